@@ -282,11 +282,11 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 			// Same element setup as addSettingsIcon, built on the list just created.
 			if(settingsShortcut){
 				RainDrop settings = new RainDrop(BitmapFactory.decodeResource(getResources(), R.drawable.settings_icon));
-				settings.setTimed(false);
-				settings.setMotion(false, 0, 0, 5, 55, true);
-				settings.setRotation(false, 5000, 180, 1);
-				settings.setScale(false, 5000, 1.0f, 0);
-				settings.setAlpha(false, 2000, 0.0f, false);
+				settings.setRandomPosition(false);
+				settings.setMovement(false, 0, 0, 5, 55, true);
+				settings.setFade(false, 5000, 180, 1);
+				settings.setScaling(false, 5000, 1.0f, 0);
+				settings.setRotation(false, 2000, 0.0f, false);
 				elements.add(settings);			
 			}
 			// Draws once and starts the 20 ms frame loop.
@@ -301,11 +301,11 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 			
 			if(settingsShortcut){
 				RainDrop settings = new RainDrop(BitmapFactory.decodeResource(getResources(), R.drawable.settings_icon));
-				settings.setTimed(false);
-				settings.setMotion(false, 0, 0, 5, 55, true);
-				settings.setRotation(false, 5000, 180, 1);
-				settings.setScale(false, 5000, 1.0f, 0);
-				settings.setAlpha(false, 2000, 0.0f, false);
+				settings.setRandomPosition(false);
+				settings.setMovement(false, 0, 0, 5, 55, true);
+				settings.setFade(false, 5000, 180, 1);
+				settings.setScaling(false, 5000, 1.0f, 0);
+				settings.setRotation(false, 2000, 0.0f, false);
 				elements.add(settings);			
 			}
 		}
@@ -424,7 +424,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 			else if(speedOption.equals("fast"))
 				speed = 4f;
 			// Width greater than height counts as landscape: each element's startX is doubled,
-			// while portrait halves it, and x jumps to the new startX. Example: startX 100 becomes
+			// while portrait halves it, and posX jumps to the new startX. Example: startX 100 becomes
 			// 200 in landscape and back to 100 in portrait.
 			if(widthValue > height){ //LANDSCAPE
 				densityOption = prefs.getString("optionFour", getString(R.string.firstRainDropsDensity));
@@ -435,13 +435,13 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 				if(scaled){
 					for(int i = 0 ; i< elements.size(); i++){
 						elements.get(i).startX = elements.get(i).startX * 2.0f;
-						elements.get(i).x = elements.get(i).startX;
+						elements.get(i).posX = elements.get(i).startX;
 					}
 				}
 				else{
 					for(int i = 0 ; i< elements.size(); i++){
 						elements.get(i).startX = elements.get(i).startX * 2.0f;
-						elements.get(i).x = elements.get(i).startX;
+						elements.get(i).posX = elements.get(i).startX;
 					}
 					scaled = true;
 				}
@@ -455,13 +455,13 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 				if(scaled){
 					for(int i = 0 ; i< elements.size(); i++){
 						elements.get(i).startX = elements.get(i).startX / 2.0f;
-						elements.get(i).x = elements.get(i).startX;
+						elements.get(i).posX = elements.get(i).startX;
 					}
 				}
 				else{
 					for(int i = 0 ; i< elements.size(); i++){
 						elements.get(i).startX = elements.get(i).startX / 2.0f;
-						elements.get(i).x = elements.get(i).startX;
+						elements.get(i).posX = elements.get(i).startX;
 					}
 					scaled = true;
 				}
@@ -588,11 +588,11 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 				for(int i = 0; i < elements.size(); i++){
 					Matrix m = new Matrix();
 					// Scale and rotation pivot on the bitmap centre, then the bitmap is moved so
-					// its top-left sits at x,y. Example: a 100x100 bitmap at scale 0.5 shrinks
+					// its top-left sits at posX,posY. Example: a 100x100 bitmap at scale 0.5 shrinks
 					// about (50,50) and covers 25..75 before translation.
 					m.postScale(elements.get(i).scale, elements.get(i).scale, elements.get(i).bitmap.getWidth()/2, elements.get(i).bitmap.getHeight()/2);
 					m.postRotate(elements.get(i).rotation, elements.get(i).bitmap.getWidth()/2, elements.get(i).bitmap.getHeight()/2);
-					m.postTranslate(elements.get(i).x, elements.get(i).y);
+					m.postTranslate(elements.get(i).posX, elements.get(i).posY);
 					// Paint alpha runs 0 to 255, so element alpha values are used directly in that
 					// range.
 					fillPaint.setAlpha(elements.get(i).alpha);
@@ -614,51 +614,51 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 				screenHeight = getResources().getDisplayMetrics().heightPixels;
 			for (int i = 0; i < elements.size(); i++) {
 				
-				if(!elements.get(i).timed){
+				if(!elements.get(i).jumping){
 					if(elements.get(i).moving){
-						// Moves speed pixels per frame in the direction angle given in degrees,
+						// Moves speed pixels per frame in the direction given in degrees,
 						// with y growing downward. Example: speed 5 at 60 degrees gives dx = 2.5
 						// and dy ≈ 4.33.
-						float dx = (float) Math.cos(elements.get(i).angle * (Math.PI / 180)) * elements.get(i).speed;
-						float dy = (float) Math.sin(elements.get(i).angle * (Math.PI / 180)) * elements.get(i).speed; 
-						elements.get(i).x = elements.get(i).x + dx;
-						elements.get(i).y = elements.get(i).y + dy;
+						float dx = (float) Math.cos(elements.get(i).direction * (Math.PI / 180)) * elements.get(i).speed;
+						float dy = (float) Math.sin(elements.get(i).direction * (Math.PI / 180)) * elements.get(i).speed; 
+						elements.get(i).posX = elements.get(i).posX + dx;
+						elements.get(i).posY = elements.get(i).posY + dy;
 						// Off screen means a full unscaled bitmap width or height beyond an edge.
-						if((elements.get(i).x >= screenWidth + elements.get(i).bitmap.getWidth()) || (elements.get(i).y >= screenHeight + elements.get(i).bitmap.getHeight()) || (elements.get(i).x < 0 - elements.get(i).bitmap.getWidth()) || (elements.get(i).y < 0 - elements.get(i).bitmap.getHeight())){
+						if((elements.get(i).posX >= screenWidth + elements.get(i).bitmap.getWidth()) || (elements.get(i).posY >= screenHeight + elements.get(i).bitmap.getHeight()) || (elements.get(i).posX < 0 - elements.get(i).bitmap.getWidth()) || (elements.get(i).posY < 0 - elements.get(i).bitmap.getHeight())){
 							// left the screen: reposition only if it was visible before
-							if(elements.get(i).visible){
-								if(elements.get(i).randomPlacement){
+							if(elements.get(i).onScreen){
+								if(elements.get(i).randomPosition){
 									// Random.nextInt requires a positive bound, so this throws
 									// IllegalArgumentException if the scaled bitmap is at least as
 									// wide or tall as the screen.
-									elements.get(i).x = random.nextInt((int) (screenWidth - (elements.get(i).bitmap.getWidth() * elements.get(i).scale)));
-									elements.get(i).y = random.nextInt((int) (screenHeight - (elements.get(i).bitmap.getHeight() * elements.get(i).scale)));
-									elements.get(i).visible = true;
+									elements.get(i).posX = random.nextInt((int) (screenWidth - (elements.get(i).bitmap.getWidth() * elements.get(i).scale)));
+									elements.get(i).posY = random.nextInt((int) (screenHeight - (elements.get(i).bitmap.getHeight() * elements.get(i).scale)));
+									elements.get(i).onScreen = true;
 								}
 								else{
-									elements.get(i).x = elements.get(i).startX;
-									elements.get(i).y = elements.get(i).startY;
-									if((elements.get(i).x >= screenWidth + elements.get(i).bitmap.getWidth()) || (elements.get(i).y >= screenHeight + elements.get(i).bitmap.getHeight()) || (elements.get(i).x < 0 - elements.get(i).bitmap.getWidth()) || (elements.get(i).y < 0 - elements.get(i).bitmap.getHeight())){
-										elements.get(i).visible = false;
+									elements.get(i).posX = elements.get(i).startX;
+									elements.get(i).posY = elements.get(i).startY;
+									if((elements.get(i).posX >= screenWidth + elements.get(i).bitmap.getWidth()) || (elements.get(i).posY >= screenHeight + elements.get(i).bitmap.getHeight()) || (elements.get(i).posX < 0 - elements.get(i).bitmap.getWidth()) || (elements.get(i).posY < 0 - elements.get(i).bitmap.getHeight())){
+										elements.get(i).onScreen = false;
 									}
 									else
-										elements.get(i).visible = true;
+										elements.get(i).onScreen = true;
 								}
 								
 							}
 							// After leaving the screen the element resets rotation, scale and
-							// alpha to its next and maximum values, and its visible flag is
-							// restored from wasVisible.
-							elements.get(i).rotation = elements.get(i).nextRotation;
-							elements.get(i).scale = elements.get(i).nextScale;
-							elements.get(i).alpha = elements.get(i).alphaMax;
-							elements.get(i).visible = elements.get(i).wasVisible;
+							// alpha to its start and maximum values, and its visible flag is
+							// restored from startOnScreen.
+							elements.get(i).rotation = elements.get(i).startRotation;
+							elements.get(i).scale = elements.get(i).startScale;
+							elements.get(i).alpha = elements.get(i).maxAlpha;
+							elements.get(i).onScreen = elements.get(i).startOnScreen;
 						}
 						else
-							elements.get(i).visible = true;
+							elements.get(i).onScreen = true;
 					}
 					if(elements.get(i).rotating){
-						if(elements.get(i).rotateClockwise)
+						if(elements.get(i).clockwise)
 							elements.get(i).rotation += elements.get(i).rotationStep;
 						else
 							elements.get(i).rotation -= elements.get(i).rotationStep;
@@ -669,66 +669,66 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 					// 0.75, 0.5, 0.25, 0, 0.25 and so on.
 					if(elements.get(i).scaling){
 						if(elements.get(i).scale <= 0.0f){
-							if(elements.get(i).randomPlacement){
-								elements.get(i).x = random.nextInt((int) (screenWidth - (elements.get(i).bitmap.getWidth() * elements.get(i).scale)));
-								elements.get(i).y = random.nextInt((int) (screenHeight - (elements.get(i).bitmap.getHeight() * elements.get(i).scale)));
+							if(elements.get(i).randomPosition){
+								elements.get(i).posX = random.nextInt((int) (screenWidth - (elements.get(i).bitmap.getWidth() * elements.get(i).scale)));
+								elements.get(i).posY = random.nextInt((int) (screenHeight - (elements.get(i).bitmap.getHeight() * elements.get(i).scale)));
 							}
-							elements.get(i).scaleGrowing = true;
+							elements.get(i).growing = true;
 							if(elements.get(i).scaleMode == 1){
-								elements.get(i).scaleGrowing = false;
+								elements.get(i).growing = false;
 								elements.get(i).scale = 1.0f;
 							}
 						}
 						else if(elements.get(i).scale >= 1.0f){
-							elements.get(i).scaleGrowing = false;
+							elements.get(i).growing = false;
 							if(elements.get(i).scaleMode == 2){
-								elements.get(i).scaleGrowing = true;
+								elements.get(i).growing = true;
 								elements.get(i).scale = 0.0f;
 							}
 						}
-						if(elements.get(i).scaleGrowing)
+						if(elements.get(i).growing)
 							elements.get(i).scale += elements.get(i).scaleStep;
 						else
 							elements.get(i).scale -= elements.get(i).scaleStep;
 					}
-					// Alpha follows the same pattern between alphaStep and alphaMax minus
+					// Alpha follows the same pattern between alphaStep and maxAlpha minus
 					// alphaStep; mode 1 repeatedly fades out and mode 2 repeatedly fades in, each
 					// reset happening in one frame.
 					if(elements.get(i).fading){
 						if(elements.get(i).alpha <= elements.get(i).alphaStep){
-							if(elements.get(i).randomPlacement){
-								elements.get(i).x = random.nextInt((int) (screenWidth - (elements.get(i).bitmap.getWidth() * elements.get(i).scale)));
-								elements.get(i).y = random.nextInt((int) (screenHeight - (elements.get(i).bitmap.getHeight() * elements.get(i).scale)));
+							if(elements.get(i).randomPosition){
+								elements.get(i).posX = random.nextInt((int) (screenWidth - (elements.get(i).bitmap.getWidth() * elements.get(i).scale)));
+								elements.get(i).posY = random.nextInt((int) (screenHeight - (elements.get(i).bitmap.getHeight() * elements.get(i).scale)));
 							}
-							elements.get(i).alphaGrowing = true;
-							if(elements.get(i).alphaMode == 1){
-								elements.get(i).alphaGrowing = false;
-								elements.get(i).alpha = elements.get(i).alphaMax;
+							elements.get(i).fadingIn = true;
+							if(elements.get(i).fadeMode == 1){
+								elements.get(i).fadingIn = false;
+								elements.get(i).alpha = elements.get(i).maxAlpha;
 							}
 						}
-						else if(elements.get(i).alpha >= elements.get(i).alphaMax - elements.get(i).alphaStep){
-							elements.get(i).alphaGrowing = false;
-							if(elements.get(i).alphaMode == 2){
-								elements.get(i).alphaGrowing = true;
+						else if(elements.get(i).alpha >= elements.get(i).maxAlpha - elements.get(i).alphaStep){
+							elements.get(i).fadingIn = false;
+							if(elements.get(i).fadeMode == 2){
+								elements.get(i).fadingIn = true;
 								elements.get(i).alpha = 0;
 							}
 						}
-						if(elements.get(i).alphaGrowing)
+						if(elements.get(i).fadingIn)
 							elements.get(i).alpha += elements.get(i).alphaStep;
 						else
 							elements.get(i).alpha -= elements.get(i).alphaStep;
 					}
 				}
 				else{
-					// Timed elements jump to a random spot when the timer runs out; subtracting 20
-					// per call matches the 20 ms post delay, so timerReset counts roughly
+					// Jumping elements jump to a random spot when the timer runs out; subtracting 20
+					// per call matches the 20 ms post delay, so jumpInterval counts roughly
 					// milliseconds.
-					if(elements.get(i).timer <= 0){		
-						elements.get(i).x = random.nextInt((int) (screenWidth - (elements.get(i).bitmap.getWidth() * elements.get(i).scale)));
-						elements.get(i).y = random.nextInt((int) (screenHeight - (elements.get(i).bitmap.getHeight() * elements.get(i).scale)));							
-						elements.get(i).timer = elements.get(i).timerReset;
+					if(elements.get(i).jumpTimer <= 0){		
+						elements.get(i).posX = random.nextInt((int) (screenWidth - (elements.get(i).bitmap.getWidth() * elements.get(i).scale)));
+						elements.get(i).posY = random.nextInt((int) (screenHeight - (elements.get(i).bitmap.getHeight() * elements.get(i).scale)));							
+						elements.get(i).jumpTimer = elements.get(i).jumpInterval;
 					}
-					elements.get(i).timer -= 20;
+					elements.get(i).jumpTimer -= 20;
 				}				
 			}			
 		}

@@ -505,32 +505,32 @@ public class GIFCleanWallpaperActivity extends WallpaperService
 			for (int i = 0; i < raindrops.size(); i++) {
                 if (!raindrops.get(i).jumping) {
                     if (raindrops.get(i).moving) {
-                        // angle is in degrees, and the y axis points down; angle 90 with speed 5
+                        // direction is in degrees, and the y axis points down; direction 90 with speed 5
                         // moves a sprite about 0 px across and 5 px down per frame.
-                        float movementX = (float) Math.cos(raindrops.get(i).angle * (Math.PI / 180)) * raindrops.get(i).speed;
-                        float movementY = (float) Math.sin(raindrops.get(i).angle * (Math.PI / 180)) * raindrops.get(i).speed;
+                        float movementX = (float) Math.cos(raindrops.get(i).direction * (Math.PI / 180)) * raindrops.get(i).speed;
+                        float movementY = (float) Math.sin(raindrops.get(i).direction * (Math.PI / 180)) * raindrops.get(i).speed;
                         raindrops.get(i).posX = (raindrops.get(i).posX + movementX);
                         raindrops.get(i).posY = (raindrops.get(i).posY + movementY);
                         // check to see if drawable is no longer visible if so then
                         // reset
                         if ((raindrops.get(i).posX >= surfaceWidth + raindrops.get(i).bitmap.getWidth()) || (raindrops.get(i).posY >= surfaceHeight + raindrops.get(i).bitmap.getHeight()) || (raindrops.get(i).posX < (0 - raindrops.get(i).bitmap.getWidth())) || (raindrops.get(i).posY < (0 - raindrops.get(i).bitmap.getHeight()))) {
-                            if (raindrops.get(i).visible) {
+                            if (raindrops.get(i).onScreen) {
                                 if (raindrops.get(i).randomPosition) {
                                     // Random.nextInt needs a positive bound, so the surface must
                                     // be larger than the scaled bitmap on both axes or this
                                     // throws.
                                     raindrops.get(i).posX = (random.nextInt((int) (surfaceWidth - (raindrops.get(i).scale * raindrops.get(i).bitmap.getWidth()))));
                                     raindrops.get(i).posY = (random.nextInt((int) (surfaceHeight - (raindrops.get(i).scale * raindrops.get(i).bitmap.getHeight()))));
-                                    raindrops.get(i).visible = true;
+                                    raindrops.get(i).onScreen = true;
                                 } else {
                                     raindrops.get(i).posX = (raindrops.get(i).startX);
                                     raindrops.get(i).posY = (raindrops.get(i).startY);
                                     // A fixed start point that lies outside the surface leaves the
                                     // sprite marked invisible.
                                     if ((raindrops.get(i).posX >= surfaceWidth + raindrops.get(i).bitmap.getWidth()) || (raindrops.get(i).posY >= surfaceHeight + raindrops.get(i).bitmap.getHeight()) || (raindrops.get(i).posX < (0 - raindrops.get(i).bitmap.getWidth())) || (raindrops.get(i).posY < (0 - raindrops.get(i).bitmap.getHeight()))) {
-                                        raindrops.get(i).visible = false;
+                                        raindrops.get(i).onScreen = false;
                                     } else {
-                                        raindrops.get(i).visible = true;
+                                        raindrops.get(i).onScreen = true;
                                     }
                                 }
                             }
@@ -539,18 +539,18 @@ public class GIFCleanWallpaperActivity extends WallpaperService
                             // rotation, scale, alpha and visibility.
                             raindrops.get(i).rotation = raindrops.get(i).startRotation;
                             raindrops.get(i).scale = raindrops.get(i).startScale;
-                            raindrops.get(i).alpha = raindrops.get(i).startAlpha;
-                            raindrops.get(i).visible = raindrops.get(i).startVisible;
+                            raindrops.get(i).alpha = raindrops.get(i).maxAlpha;
+                            raindrops.get(i).onScreen = raindrops.get(i).startOnScreen;
                         } else {
-                            raindrops.get(i).visible = true;
+                            raindrops.get(i).onScreen = true;
                         }
                     }
 
                     if (raindrops.get(i).rotating) {
                         if (raindrops.get(i).clockwise) {
-                            raindrops.get(i).rotation += (raindrops.get(i).rotationSpeed);
+                            raindrops.get(i).rotation += (raindrops.get(i).rotationStep);
                         } else {
-                            raindrops.get(i).rotation -= (raindrops.get(i).rotationSpeed);
+                            raindrops.get(i).rotation -= (raindrops.get(i).rotationStep);
                         }
                     }
 
@@ -578,9 +578,9 @@ public class GIFCleanWallpaperActivity extends WallpaperService
                         }
 
                         if (raindrops.get(i).growing) {
-                            raindrops.get(i).scale += (raindrops.get(i).scaleSpeed);
+                            raindrops.get(i).scale += (raindrops.get(i).scaleStep);
                         } else {
-                            raindrops.get(i).scale -= (raindrops.get(i).scaleSpeed);
+                            raindrops.get(i).scale -= (raindrops.get(i).scaleStep);
                         }
 
                     }
@@ -588,8 +588,8 @@ public class GIFCleanWallpaperActivity extends WallpaperService
                     if (raindrops.get(i).fading) {
 
                         // Alpha turns around one step inside its limits: at alphaStep or below it
-                        // starts fading in, and at startAlpha - alphaStep or above it fades out.
-                        // Mode 1 jumps back to startAlpha, mode 2 jumps to 0.
+                        // starts fading in, and at maxAlpha - alphaStep or above it fades out.
+                        // Mode 1 jumps back to maxAlpha, mode 2 jumps to 0.
                         if (raindrops.get(i).alpha <= raindrops.get(i).alphaStep) {
                             if (raindrops.get(i).randomPosition) {
                                 raindrops.get(i).posX = (random.nextInt((int) (surfaceWidth - (raindrops.get(i).scale * raindrops.get(i).bitmap.getWidth()))));
@@ -598,9 +598,9 @@ public class GIFCleanWallpaperActivity extends WallpaperService
                             raindrops.get(i).fadingIn = true;
                             if (raindrops.get(i).fadeMode == 1) {
                                 raindrops.get(i).fadingIn = false;
-                                raindrops.get(i).alpha = raindrops.get(i).startAlpha;
+                                raindrops.get(i).alpha = raindrops.get(i).maxAlpha;
                             }
-                        } else if (raindrops.get(i).alpha >= (raindrops.get(i).startAlpha - raindrops.get(i).alphaStep)) {
+                        } else if (raindrops.get(i).alpha >= (raindrops.get(i).maxAlpha - raindrops.get(i).alphaStep)) {
                             raindrops.get(i).fadingIn = false;
                             if (raindrops.get(i).fadeMode == 2) {
                                 raindrops.get(i).fadingIn = true;
@@ -617,13 +617,13 @@ public class GIFCleanWallpaperActivity extends WallpaperService
                     }
                 } else {
                     // When the countdown reaches 0 the sprite jumps to a random point and the
-                    // countdown restarts at timerInterval; it then drops by 20 every frame.
-                    if (raindrops.get(i).timer <= 0) {
+                    // countdown restarts at jumpInterval; it then drops by 20 every frame.
+                    if (raindrops.get(i).jumpTimer <= 0) {
                         raindrops.get(i).posX = (random.nextInt((int) (surfaceWidth - raindrops.get(i).scale * (raindrops.get(i).bitmap.getWidth()))));
                         raindrops.get(i).posY = (random.nextInt((int) (surfaceHeight - raindrops.get(i).scale * (raindrops.get(i).bitmap.getHeight()))));
-                        raindrops.get(i).timer = raindrops.get(i).timerInterval;
+                        raindrops.get(i).jumpTimer = raindrops.get(i).jumpInterval;
                     }
-                    raindrops.get(i).timer -= 20;
+                    raindrops.get(i).jumpTimer -= 20;
                 }
             }
 		}

@@ -273,7 +273,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					// The third argument is k x density + speedFactor, rounded to the nearest int
 					// by +0.5 and the cast. Example: k 0.25, density 2, speedFactor 2 gives 0.5 +
 					// 2 + 0.5 = 3. Position arguments are density-scaled and rounded the same way:
-					// 50 x 2 + 0.5 = 100.5, giving 100. This first drop uses angle 45; the others
+					// 50 x 2 + 0.5 = 100.5, giving 100. This first drop uses direction 45; the others
 					// use 90.
 					drop.setMovement(false, 45, (int) ((0)*density+(speedFactor)+0.5), (int) (50*density+0.5f), (int) (100*density+0.5f), true);
 					// alpha
@@ -1221,12 +1221,12 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 				if (scaled){
 					for (int i=0;i<sprites.size();i++) {
 						sprites.get(i).startX=(sprites.get(i).startX*2);
-						sprites.get(i).positionX=sprites.get(i).startX;
+						sprites.get(i).posX=sprites.get(i).startX;
 						}
 				}else {
 					for (int i=0;i<sprites.size();i++) {
 						sprites.get(i).startX=(sprites.get(i).startX*2);
-						sprites.get(i).positionX=sprites.get(i).startX;
+						sprites.get(i).posX=sprites.get(i).startX;
 						}
 					scaled = true;
 					}
@@ -1240,12 +1240,12 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					if (scaled) {
 						for (int i=0;i<sprites.size();i++) {
 						sprites.get(i).startX=(sprites.get(i).startX/2);
-						sprites.get(i).positionX=sprites.get(i).startX;
+						sprites.get(i).posX=sprites.get(i).startX;
 						}
 					} else {
 						for (int i=0;i<sprites.size();i++) {
 						sprites.get(i).startX=(sprites.get(i).startX/2);
-						sprites.get(i).positionX=sprites.get(i).startX;
+						sprites.get(i).posX=sprites.get(i).startX;
 						}
 					scaled = true;
 				}
@@ -1370,8 +1370,8 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 			// Sprites are advanced after the frame is posted, so each frame shows the state
 			// computed by the previous call.
 			updateSprites(canvas);
-			// 20 ms between frames caps the loop near 50 frames per second. The delay counters of
-			// timed drops are decreased by the same 20 each frame.
+			// 20 ms between frames caps the loop near 50 frames per second. The jump timers of
+			// jumping drops are decreased by the same 20 each frame.
 			GifDropsSoundWallpaperActivity.this.handler.postDelayed(frameCallback, 20);
 			}
 
@@ -1416,7 +1416,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					// first, it would rotate around the canvas origin instead.
 					matrix.postScale(sprites.get(i).scale,sprites.get(i).scale,sprites.get(i).bitmap.getWidth() / 2,sprites.get(i).bitmap.getHeight() / 2);
 					matrix.postRotate(sprites.get(i).rotation,sprites.get(i).bitmap.getWidth() / 2,sprites.get(i).bitmap.getHeight() / 2);
-					matrix.postTranslate(sprites.get(i).positionX,sprites.get(i).positionY);
+					matrix.postTranslate(sprites.get(i).posX,sprites.get(i).posY);
 					// The paint is shared by all sprites, so alpha is set before every draw.
 					paint.setAlpha(sprites.get(i).alpha);
 					canvas.drawBitmap(sprites.get(i).bitmap, matrix, paint);
@@ -1444,32 +1444,32 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 			// cycle through all sprite elements & update one-by-one
 			for (int i = 0; i < sprites.size(); i++) {
 				drop = sprites.get(i);
-				if (!drop.timed) {
-					if (drop.isMoving) {
+				if (!drop.jumping) {
+					if (drop.moving) {
 						// update x & y positions
-						float xDistance = drop.speed* (float) Math.cos(drop.angle * 0.017453292519943295d);
-						float yDistance = drop.speed* (float) Math.sin(drop.angle * 0.017453292519943295d);
+						float xDistance = drop.speed* (float) Math.cos(drop.direction * 0.017453292519943295d);
+						float yDistance = drop.speed* (float) Math.sin(drop.direction * 0.017453292519943295d);
 						
-						sprites.get(i).positionX = sprites.get(i).positionX+xDistance;
-						sprites.get(i).positionY = sprites.get(i).positionY+yDistance;
+						sprites.get(i).posX = sprites.get(i).posX+xDistance;
+						sprites.get(i).posY = sprites.get(i).posY+yDistance;
 						
 						// determine if "off screen"
-						if (sprites.get(i).positionX>=surfaceWidth+drop.bitmap.getWidth()||sprites.get(i).positionY>=surfaceHeight+drop.bitmap.getHeight()
-						|| sprites.get(i).positionX<0-drop.bitmap.getWidth()|| sprites.get(i).positionY<0-drop.bitmap.getHeight()){
-							// Only drops marked on screen wrap. With randomizeOnLoop they jump to
+						if (sprites.get(i).posX>=surfaceWidth+drop.bitmap.getWidth()||sprites.get(i).posY>=surfaceHeight+drop.bitmap.getHeight()
+						|| sprites.get(i).posX<0-drop.bitmap.getWidth()|| sprites.get(i).posY<0-drop.bitmap.getHeight()){
+							// Only drops marked on screen wrap. With randomPosition they jump to
 							// a random spot, otherwise back to their start, and onScreen records
 							// whether that start lies within the widened bounds.
 							if (sprites.get(i).onScreen) {
-								if (sprites.get(i).randomizeOnLoop) {
+								if (sprites.get(i).randomPosition) {
 									// move sprite to a random position
-									sprites.get(i).positionX = random.nextInt((int) (surfaceWidth - (drop.scale*drop.bitmap.getWidth()))); 
-									sprites.get(i).positionY = random.nextInt((int) (surfaceHeight - (drop.scale*drop.bitmap.getHeight())));
+									sprites.get(i).posX = random.nextInt((int) (surfaceWidth - (drop.scale*drop.bitmap.getWidth()))); 
+									sprites.get(i).posY = random.nextInt((int) (surfaceHeight - (drop.scale*drop.bitmap.getHeight())));
 									sprites.get(i).onScreen = true;
 								} else {
-									sprites.get(i).positionX = sprites.get(i).startX;
-									sprites.get(i).positionY = sprites.get(i).startY;
-									if (sprites.get(i).positionX>=surfaceWidth+drop.bitmap.getWidth()||sprites.get(i).positionY>=surfaceHeight+drop.bitmap.getHeight()
-									|| sprites.get(i).positionX<0-drop.bitmap.getWidth()|| sprites.get(i).positionY<0-drop.bitmap.getHeight()){
+									sprites.get(i).posX = sprites.get(i).startX;
+									sprites.get(i).posY = sprites.get(i).startY;
+									if (sprites.get(i).posX>=surfaceWidth+drop.bitmap.getWidth()||sprites.get(i).posY>=surfaceHeight+drop.bitmap.getHeight()
+									|| sprites.get(i).posX<0-drop.bitmap.getWidth()|| sprites.get(i).posY<0-drop.bitmap.getHeight()){
 										sprites.get(i).onScreen = false;
 									} else {
 										sprites.get(i).onScreen = true;
@@ -1478,22 +1478,22 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 							}
 
 							// set for next update cycle
-							sprites.get(i).rotation = sprites.get(i).nextRotation;
-							sprites.get(i).scale = sprites.get(i).nextScale;
-							sprites.get(i).alpha = sprites.get(i).nextAlpha;
+							sprites.get(i).rotation = sprites.get(i).startRotation;
+							sprites.get(i).scale = sprites.get(i).startScale;
+							sprites.get(i).alpha = sprites.get(i).maxAlpha;
 							
 							// determine if should be viewable
-							sprites.get(i).onScreen = sprites.get(i).visibleNext;
+							sprites.get(i).onScreen = sprites.get(i).startOnScreen;
 						} else {
 							sprites.get(i).onScreen = true;
 						}
 					}
 
 					if (sprites.get(i).rotating) {
-						if (sprites.get(i).rotateForward) {
-							sprites.get(i).rotation = sprites.get(i).rotation+ sprites.get(i).rotationSpeed;
+						if (sprites.get(i).clockwise) {
+							sprites.get(i).rotation = sprites.get(i).rotation+ sprites.get(i).rotationStep;
 						} else {
-							sprites.get(i).rotation = sprites.get(i).rotation- sprites.get(i).rotationSpeed;
+							sprites.get(i).rotation = sprites.get(i).rotation- sprites.get(i).rotationStep;
 						}
 					}
 
@@ -1503,73 +1503,73 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						// 2, which restarts at 0 and grows. So mode 1 repeats a shrink, mode 2
 						// repeats a grow, and other modes swing between 0 and 1.
 						if (sprites.get(i).scale<=0.0f) {
-							if (sprites.get(i).randomizeOnLoop) {
+							if (sprites.get(i).randomPosition) {
 								// move sprite to a random position
-								sprites.get(i).positionX = random.nextInt((int) (surfaceWidth - (drop.scale*drop.bitmap.getWidth())));
-								sprites.get(i).positionY = random.nextInt((int) (surfaceHeight - (drop.scale*drop.bitmap.getHeight())));
+								sprites.get(i).posX = random.nextInt((int) (surfaceWidth - (drop.scale*drop.bitmap.getWidth())));
+								sprites.get(i).posY = random.nextInt((int) (surfaceHeight - (drop.scale*drop.bitmap.getHeight())));
 							}
-							sprites.get(i).scaleGrowing = true;
+							sprites.get(i).growing = true;
 							if (sprites.get(i).scaleMode == 1) {
 								// only do once
-								sprites.get(i).scaleGrowing = false;
+								sprites.get(i).growing = false;
 								sprites.get(i).scale = 1.0f;
 							}
 						} else if (sprites.get(i).scale>=1.0f) {
-							sprites.get(i).scaleGrowing = false;
+							sprites.get(i).growing = false;
 							if (sprites.get(i).scaleMode == 2) {
 								// loop scaling again
-								sprites.get(i).scaleGrowing = true;
+								sprites.get(i).growing = true;
 								sprites.get(i).scale = 0.0f;
 							}
 						}
-						if (sprites.get(i).scaleGrowing) {
-							sprites.get(i).scale = sprites.get(i).scale+ sprites.get(i).scaleSpeed;
+						if (sprites.get(i).growing) {
+							sprites.get(i).scale = sprites.get(i).scale+ sprites.get(i).scaleStep;
 						} else {
-							sprites.get(i).scale = sprites.get(i).scale- sprites.get(i).scaleSpeed;
+							sprites.get(i).scale = sprites.get(i).scale- sprites.get(i).scaleStep;
 						}
 					}
 
 					if (sprites.get(i).fading) {
-						// Same pattern for alpha, with nextAlpha as the upper limit. Turning one
-						// step early keeps alpha within 0..nextAlpha if it starts there. Example:
-						// speed 5 and nextAlpha 200 turn at 5 or less and at 195 or more.
-						if (sprites.get(i).alpha<=sprites.get(i).alphaSpeed) {
-							if (sprites.get(i).randomizeOnLoop) {
+						// Same pattern for alpha, with maxAlpha as the upper limit. Turning one
+						// step early keeps alpha within 0..maxAlpha if it starts there. Example:
+						// step 5 and maxAlpha 200 turn at 5 or less and at 195 or more.
+						if (sprites.get(i).alpha<=sprites.get(i).alphaStep) {
+							if (sprites.get(i).randomPosition) {
 								// move sprite to a random position
-								sprites.get(i).positionX = random.nextInt((int) (surfaceWidth - (drop.scale*drop.bitmap.getWidth())));
-								sprites.get(i).positionY = random.nextInt((int) (surfaceHeight - (drop.scale*drop.bitmap.getHeight())));
+								sprites.get(i).posX = random.nextInt((int) (surfaceWidth - (drop.scale*drop.bitmap.getWidth())));
+								sprites.get(i).posY = random.nextInt((int) (surfaceHeight - (drop.scale*drop.bitmap.getHeight())));
 							}
-							sprites.get(i).alphaRising = true;
-							if (sprites.get(i).alphaMode == 1) {
+							sprites.get(i).fadingIn = true;
+							if (sprites.get(i).fadeMode == 1) {
 								// only do once
-								sprites.get(i).alphaRising = false;
-								sprites.get(i).alpha = sprites.get(i).nextAlpha;
+								sprites.get(i).fadingIn = false;
+								sprites.get(i).alpha = sprites.get(i).maxAlpha;
 							}
-						} else if (sprites.get(i).alpha>= (sprites.get(i).nextAlpha- sprites.get(i).alphaSpeed)) {
-							sprites.get(i).alphaRising = false;
-							if (sprites.get(i).alphaMode == 2) {
+						} else if (sprites.get(i).alpha>= (sprites.get(i).maxAlpha- sprites.get(i).alphaStep)) {
+							sprites.get(i).fadingIn = false;
+							if (sprites.get(i).fadeMode == 2) {
 								// loop fading again
-								sprites.get(i).alphaRising = true;
+								sprites.get(i).fadingIn = true;
 								sprites.get(i).alpha = 0;
 							}
 						}
-						if (sprites.get(i).alphaRising) {
-							sprites.get(i).alpha = sprites.get(i).alpha+ sprites.get(i).alphaSpeed;
+						if (sprites.get(i).fadingIn) {
+							sprites.get(i).alpha = sprites.get(i).alpha+ sprites.get(i).alphaStep;
 						} else {
-							sprites.get(i).alpha = sprites.get(i).alpha- sprites.get(i).alphaSpeed;
+							sprites.get(i).alpha = sprites.get(i).alpha- sprites.get(i).alphaStep;
 						}
 					}
 				} else {
-					// Timed drops do not move. Each time the counter runs out they jump to a new
+					// Jumping drops do not move. Each time the counter runs out they jump to a new
 					// random spot fully inside the surface.
-					if (sprites.get(i).delayCounter<=0) {
-						sprites.get(i).positionX = random.nextInt((int) (surfaceWidth - (drop.scale*drop.bitmap.getWidth())));
-						sprites.get(i).positionY = random.nextInt((int) (surfaceHeight - (drop.scale*drop.bitmap.getHeight())));
-						sprites.get(i).delayCounter = sprites.get(i).delay;
+					if (sprites.get(i).jumpTimer<=0) {
+						sprites.get(i).posX = random.nextInt((int) (surfaceWidth - (drop.scale*drop.bitmap.getWidth())));
+						sprites.get(i).posY = random.nextInt((int) (surfaceHeight - (drop.scale*drop.bitmap.getHeight())));
+						sprites.get(i).jumpTimer = sprites.get(i).jumpInterval;
 					}
-					// Decreased by the frame delay, so delay acts as milliseconds as long as
+					// Decreased by the frame delay, so jumpInterval acts as milliseconds as long as
 					// frames arrive every 20 ms.
-					sprites.get(i).delayCounter = sprites.get(i).delayCounter- 20;;
+					sprites.get(i).jumpTimer = sprites.get(i).jumpTimer- 20;;
 				}
 			}
 		}
