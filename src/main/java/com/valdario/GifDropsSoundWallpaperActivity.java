@@ -71,7 +71,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 				if(soundEnabled){
 					volume=preferences.getFloat("volume", 1f);
 					soundName=preferences.getString("optionSound", getString(R.string.firstSound));
-					soundResId=UIApplication.sounds.get(soundName);
+					soundResId=UIApplication.soundIds.get(soundName);
 					mediaPlayer=MediaPlayer.create(getApplicationContext(), soundResId);
 					mediaPlayer.setVolume(volume, volume);
 					mediaPlayer.setLooping(true);
@@ -210,7 +210,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 			if(soundOn){
 				volume=preferences.getFloat("volume", 1f);
 				soundOption=preferences.getString("optionSound", getString(R.string.firstSound));
-				soundResId=UIApplication.sounds.get(soundOption);
+				soundResId=UIApplication.soundIds.get(soundOption);
 				if	(mediaPlayer!=null){
 					// The previous player is reset and released before it is replaced, freeing its
 					// native resources. The new one is not started here; it starts on visibility
@@ -1331,7 +1331,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 				if	(GifDropsSoundWallpaperActivity.this.mediaPlayer==null){
 					volume=preferences.getFloat("volume", 1f);
 					soundOption=preferences.getString("optionSound", getString(R.string.firstSound));
-					soundResId=UIApplication.sounds.get(soundOption);
+					soundResId=UIApplication.soundIds.get(soundOption);
 					GifDropsSoundWallpaperActivity.this.mediaPlayer=MediaPlayer.create(getApplicationContext(), soundResId);
 					GifDropsSoundWallpaperActivity.this.mediaPlayer.setVolume(volume, volume);
 					GifDropsSoundWallpaperActivity.this.mediaPlayer.setLooping(true);
@@ -1611,7 +1611,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 			if(soundOn){
 				volume=GifDropsSoundWallpaperActivity.this.preferences.getFloat("volume", 1f);
 				soundOption=preferences.getString("optionSound", getString(R.string.firstSound));
-				soundResId=UIApplication.sounds.get(soundOption);
+				soundResId=UIApplication.soundIds.get(soundOption);
 				// Runs on every preference change while sound is on. The new player is not
 				// started, so sound stays off until the wallpaper becomes visible again or is
 				// tapped.

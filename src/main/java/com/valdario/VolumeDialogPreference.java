@@ -52,7 +52,7 @@ public class VolumeDialogPreference extends DialogPreference {
 		// Preview the currently selected sound while the volume is adjusted
 		String sound = preferences.getString("optionSound",
 				context.getString(R.string.firstSound));
-		Integer audioRef = UIApplication.soundResources.get(sound);
+		Integer audioRef = UIApplication.soundIds.get(sound);
 
 		mediaPlayer = MediaPlayer.create(context, audioRef.intValue());
 		mediaPlayer.setVolume(volume, volume);
