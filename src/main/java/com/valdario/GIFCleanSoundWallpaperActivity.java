@@ -602,7 +602,6 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 			else{					
 				Toast.makeText(GIFCleanSoundWallpaperActivity.this, "error: no elements", Toast.LENGTH_SHORT).show();
 			}
-			c.restore();
 		}
 		
 		public void updateElements(Canvas c) {

@@ -487,7 +487,6 @@ public class GIFCleanWallpaperActivity extends WallpaperService
                 Toast.makeText(GIFCleanWallpaperActivity.this, "error: no elements",
                         Toast.LENGTH_SHORT).show();
             }
-			c.restore();
 		}
 
 		public void updateElements(Canvas canvas)

@@ -1425,7 +1425,6 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 				Toast.makeText(GifDropsSoundWallpaperActivity.this, "error: no elements", Toast.LENGTH_SHORT).show();
 			}
 
-			canvas.restore();
 		}
 
 		/*

@@ -1527,7 +1527,6 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 				Toast.makeText(GifDropsWallpaperActivity.this,
 						"error: no elements", Toast.LENGTH_SHORT).show();
 			}
-			canvas.restore();
 		}
 
 		/**
