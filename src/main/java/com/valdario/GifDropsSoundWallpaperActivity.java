@@ -1086,7 +1086,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						if (!GifDropsSoundWallpaperActivity.this.mediaPlayer.isPlaying())
 							GifDropsSoundWallpaperActivity.this.mediaPlayer.start();
 				// settings
-				settingsShortcut=preferences.getBoolean("optionSettings", false);
+				settingsShortcut=preferences.getBoolean("optionSettings", Boolean.parseBoolean(getString(R.string.firstSettingsShortcut)));
 				touchX = event.getX();  	// both are touch coords
 				touchY = event.getY();
 				// tap in the top left corner opens the settings
