@@ -54,12 +54,7 @@ public class WallpaperHost {
 		Class<? extends WallpaperService> type = (Class<? extends WallpaperService>) Class
 				.forName("com.valdario." + name);
 		WallpaperService service = Robolectric.setupService(type);
-		WallpaperService.Engine engine = service.onCreateEngine();
-		// The framework allows drawing once it has attached a surface.
-		ReflectionHelpers.setField(WallpaperService.Engine.class, engine, "mDrawingAllowed", true);
-		engine.onCreate(engine.getSurfaceHolder());
-		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 480, 800);
-		engine.onVisibilityChanged(true);
+		WallpaperService.Engine engine = start(service);
 		SCREENS.mkdirs();
 		for (int i = 1; i <= 3; i++) {
 			ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
@@ -73,12 +68,34 @@ public class WallpaperHost {
 			}
 		}
 		System.out.println("sound: " + (player == null ? "none" : player.isPlaying() ? "playing" : "not playing"));
-		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, 70, 0));
+		tap(engine, 20, 70);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		System.out.println("tap at the top-left started: "
 				+ (started == null ? "nothing" : started.getComponent().getClassName()));
-		engine.onVisibilityChanged(false);
+		show(engine, false);
 		engine.onDestroy();
+	}
+
+	/** Takes an engine of the service, gives it a 480x800 surface and makes it visible. */
+	@SuppressWarnings("unchecked")
+	static <E extends WallpaperService.Engine> E start(WallpaperService service) {
+		E engine = (E) service.onCreateEngine();
+		// The framework allows drawing once it has attached a surface.
+		ReflectionHelpers.setField(WallpaperService.Engine.class, engine, "mDrawingAllowed", true);
+		engine.onCreate(engine.getSurfaceHolder());
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 480, 800);
+		show(engine, true);
+		return engine;
+	}
+
+	/** Shows or hides the engine as the framework does, so that isVisible() agrees. */
+	static void show(WallpaperService.Engine engine, boolean visible) {
+		ReflectionHelpers.setField(WallpaperService.Engine.class, engine, "mReportedVisible", visible);
+		engine.onVisibilityChanged(visible);
+	}
+
+	static void tap(WallpaperService.Engine engine, float x, float y) {
+		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test
