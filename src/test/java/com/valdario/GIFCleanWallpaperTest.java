@@ -1,6 +1,5 @@
 package com.valdario;
 
-import android.content.Context;
 import android.graphics.Color;
 
 import com.valdario.stubs.ShadowDisplaySurface;
@@ -9,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,8 +35,7 @@ public class GIFCleanWallpaperTest {
 		assertEquals(Color.parseColor("#E8607F"), middleAfter(500));
 		assertEquals(Color.parseColor("#A0183F"), middleAfter(500));
 
-		RuntimeEnvironment.getApplication().getSharedPreferences(UIApplication.PREFERENCES_NAME, Context.MODE_PRIVATE)
-				.edit().putString("optionBackground", "bg2").commit();
+		WallpaperHost.preferences().edit().putString("optionBackground", "bg2").commit();
 		assertEquals(Color.parseColor("#1B3F9A"), middleAfter(200));
 	}
 }

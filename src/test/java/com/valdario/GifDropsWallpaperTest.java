@@ -1,6 +1,5 @@
 package com.valdario;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -36,8 +35,7 @@ public class GifDropsWallpaperTest {
 
 	@Before
 	public void openPreferences() {
-		preferences = RuntimeEnvironment.getApplication().getSharedPreferences(UIApplication.PREFERENCES_NAME,
-				Context.MODE_PRIVATE);
+		preferences = WallpaperHost.preferences();
 	}
 
 	GifDropsWallpaperActivity.RainWallpaperEngine start() {

@@ -1,6 +1,5 @@
 package com.valdario;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.media.MediaPlayer;
@@ -40,10 +39,9 @@ public class SoundWallpaperTest {
 
 	@Before
 	public void setUp() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		WallpaperHost.registerSounds();
 		UIApplication.engines.clear();
-		preferences = RuntimeEnvironment.getApplication().getSharedPreferences(UIApplication.PREFERENCES_NAME,
-				Context.MODE_PRIVATE);
+		preferences = WallpaperHost.preferences();
 		preferences.edit().putString("optionSound", "sound_2").putFloat("volume", 0.5f).commit();
 	}
 

@@ -1,7 +1,9 @@
 package com.valdario;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -47,15 +49,12 @@ public class WallpaperHost {
 	@Config(shadows = ShadowDisplaySurface.class)
 	public void wallpaper() throws Exception {
 		String name = System.getProperty("wallpaper", "GifDropsWallpaperActivity");
-		// Robolectric's MediaPlayer plays nothing unless it is told the media's length: each
-		// raw sound is a one-second tone.
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		registerSounds();
 		@SuppressWarnings("unchecked")
 		Class<? extends WallpaperService> type = (Class<? extends WallpaperService>) Class
 				.forName("com.valdario." + name);
 		WallpaperService service = Robolectric.setupService(type);
 		WallpaperService.Engine engine = start(service);
-		SCREENS.mkdirs();
 		for (int i = 1; i <= 3; i++) {
 			ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 			System.out.println("frame: " + save(ShadowDisplaySurface.lastFrame, name + "-" + i));
@@ -74,6 +73,19 @@ public class WallpaperHost {
 				+ (started == null ? "nothing" : started.getComponent().getClassName()));
 		show(engine, false);
 		engine.onDestroy();
+	}
+
+	/**
+	 * Robolectric's MediaPlayer plays nothing unless it is told the media's length: each raw
+	 * sound is a one-second tone.
+	 */
+	static void registerSounds() {
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	static SharedPreferences preferences() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(UIApplication.PREFERENCES_NAME,
+				Context.MODE_PRIVATE);
 	}
 
 	/** Takes an engine of the service, gives it a 480x800 surface and makes it visible. */
@@ -107,11 +119,11 @@ public class WallpaperHost {
 		screen.layout(0, 0, 480, 800);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
-		SCREENS.mkdirs();
 		System.out.println("settings screen: " + save(bitmap, "settings"));
 	}
 
 	static File save(Bitmap bitmap, String name) throws IOException {
+		SCREENS.mkdirs();
 		File file = new File(SCREENS, name + ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1,7 +1,6 @@
 package com.valdario;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,9 +49,8 @@ public class WallpaperSettingsTest {
 
 	@Before
 	public void setUp() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		preferences = RuntimeEnvironment.getApplication().getSharedPreferences(UIApplication.PREFERENCES_NAME,
-				Context.MODE_PRIVATE);
+		WallpaperHost.registerSounds();
+		preferences = WallpaperHost.preferences();
 		preferences.edit().putString("optionSound", "sound_1").putFloat("volume", 0.5f).commit();
 	}
 
