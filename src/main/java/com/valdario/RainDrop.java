@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 
 /**
  * One sprite of a wallpaper: its bitmap and the state that the engines draw and step every 20 ms
- * frame. Each set method takes the time of one sweep in ms (alpha from maxAlpha to 0, scale from
- * 1 to 0, one full turn) and turns it into the step of one frame.
+ * frame. setFade, setScaling and setRotation take the time of one sweep in ms (alpha from maxAlpha
+ * to 0, scale from 1 to 0, one full turn) and turn it into the step of one frame.
  */
 public class RainDrop {
 
