@@ -75,10 +75,6 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 	int heightPixels;
 	int widthPixels;
 	double elapsed = 0;
-	/**
-	 * Set true by the first onSurfaceChanged that rescales element positions.
-	 */
-	boolean scaled = false;
 
 	@Override
 	public void onCreate() {
@@ -157,6 +153,10 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 		 * change.
 		 */
 		public ArrayList<RainDrop> elements = new ArrayList<RainDrop>();
+		/**
+		 * True while the elements' start positions are doubled for landscape.
+		 */
+		boolean scaled = false;
 		public float speed;
 		public float touchX;
 		public float touchY;
@@ -423,22 +423,16 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 				speed = 0f;
 			else if(speedOption.equals("fast"))
 				speed = 4f;
-			// Width greater than height counts as landscape: each element's startX is doubled,
-			// while portrait halves it, and posX jumps to the new startX. Example: startX 100 becomes
-			// 200 in landscape and back to 100 in portrait.
+			// Width greater than height counts as landscape: turning to it doubles each element's
+			// startX, turning back to portrait halves it, and posX jumps to the new startX. Example:
+			// startX 100 becomes 200 in landscape and back to 100 in portrait.
 			if(widthValue > height){ //LANDSCAPE
 				densityOption = prefs.getString("optionFour", getString(R.string.firstRainDropsDensity));
 				speedOption = prefs.getString("optionFive", getString(R.string.firstRainDropsSpeed));
 				settingsShortcut = prefs.getBoolean("optionSettings", Boolean.parseBoolean(getString(R.string.firstSettingsShortcut)));
 				rain = prefs.getBoolean("Rain", true);
 				raindrops = prefs.getBoolean("Raindrops", true);
-				if(scaled){
-					for(int i = 0 ; i< elements.size(); i++){
-						elements.get(i).startX = elements.get(i).startX * 2.0f;
-						elements.get(i).posX = elements.get(i).startX;
-					}
-				}
-				else{
+				if(!scaled){
 					for(int i = 0 ; i< elements.size(); i++){
 						elements.get(i).startX = elements.get(i).startX * 2.0f;
 						elements.get(i).posX = elements.get(i).startX;
@@ -457,13 +451,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 						elements.get(i).startX = elements.get(i).startX / 2.0f;
 						elements.get(i).posX = elements.get(i).startX;
 					}
-				}
-				else{
-					for(int i = 0 ; i< elements.size(); i++){
-						elements.get(i).startX = elements.get(i).startX / 2.0f;
-						elements.get(i).posX = elements.get(i).startX;
-					}
-					scaled = true;
+					scaled = false;
 				}
 			}
 			// The height only ever grows, keeping the largest seen, while the width follows each
@@ -799,6 +787,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 			// The fresh list holds only the settings icon, added when optionSettings is currently
 			// true.
 			elements = new ArrayList<RainDrop>();
+			scaled = false;
 			addSettingsIcon();	
 		}
 	}

@@ -106,11 +106,6 @@ public class GIFCleanWallpaperActivity extends WallpaperService
 	Random random;
 	BitmapFactory.Options decodeOptions;
 	int displayWidth, displayHeight;
-	/**
-	 * Set to true after the first orientation-based rescale of sprite start positions in
-	 * onSurfaceChanged.
-	 */
-	boolean scaledFlag = false;
 
 	class GIFCleanWallpaperEngine extends Engine implements
 			SharedPreferences.OnSharedPreferenceChangeListener
@@ -128,6 +123,10 @@ public class GIFCleanWallpaperActivity extends WallpaperService
 		 * preferences are reapplied.
 		 */
 		public ArrayList<RainDrop> raindrops = new ArrayList<RainDrop>();
+		/**
+		 * True while the sprites' start positions are doubled for landscape.
+		 */
+		boolean scaledFlag = false;
 		public boolean rain;
 		public boolean raindropsEnabled;
 		private final Paint textPaint = new Paint();
@@ -290,9 +289,9 @@ public class GIFCleanWallpaperActivity extends WallpaperService
             } else if (speedOption.equals("fast")) {
                 speedFactor = 4;
             }
-			// A landscape surface doubles each sprite's start X and a portrait one halves it, and
-			// the current X jumps to the new start; a start X of 100 becomes 200 in landscape and
-			// 50 in portrait.
+			// Turning to a landscape surface doubles each sprite's start X and turning back to
+			// portrait halves it, and the current X jumps to the new start; a start X of 100
+			// becomes 200 in landscape and 100 again in portrait.
 			if (width > height)
 			{
 				densityOption = prefs.getString("optionFour",
@@ -302,15 +301,7 @@ public class GIFCleanWallpaperActivity extends WallpaperService
 				rain = prefs.getBoolean("Rain", true);
 				raindropsEnabled = prefs.getBoolean("Raindrops", true);
 
-				if (scaledFlag)
-				{
-					for (int x = 0; x < raindrops.size(); x++)
-					{
-						raindrops.get(x).startX = 2 * (raindrops.get(x).startX);
-						raindrops.get(x).posX = raindrops.get(x).startX;
-					}
-				}
-				else
+				if (!scaledFlag)
 				{
 					for (int x = 0; x < raindrops.size(); x++)
 					{
@@ -335,15 +326,7 @@ public class GIFCleanWallpaperActivity extends WallpaperService
 						raindrops.get(x).startX = (raindrops.get(x).startX / 2);
 						raindrops.get(x).posX = raindrops.get(x).startX;
 					}
-				}
-				else
-				{
-					for (int x = 0; x < raindrops.size(); x++)
-					{
-						raindrops.get(x).startX = (raindrops.get(x).startX / 2);
-						raindrops.get(x).posX = raindrops.get(x).startX;
-					}
-					scaledFlag = true;
+					scaledFlag = false;
 				}
 			}
 			// The height only grows, so after a 1920-pixel portrait surface a 1080-pixel landscape
@@ -688,6 +671,7 @@ public class GIFCleanWallpaperActivity extends WallpaperService
 				raindrops = null;
 			}
 			raindrops = new ArrayList<RainDrop>();
+			scaledFlag = false;
 			resetElements();
 		}
 	}

@@ -42,7 +42,6 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 	/** Options for bitmap generation */
 	BitmapFactory.Options bitmapOptions;
 	Random random;
-	boolean scaled = false;
 	private MediaPlayer mediaPlayer;
 	float volume;
 	int soundResId;
@@ -154,6 +153,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 		float scaleX, scaleY;
 		SurfaceHolder surfaceHolder;
 		public ArrayList<RainDrop> sprites = new ArrayList<RainDrop>();
+		boolean scaled = false;
 		Canvas canvas;
 		public float touchX, touchY;
 		long startTime;
@@ -1206,9 +1206,9 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 				speedFactor = 4;
 			}
 			
-			// Start X positions are doubled for landscape and halved for portrait, and each drop
-			// restarts at its start X; 120 becomes 240 in landscape. The factor is applied on
-			// every call with that orientation.
+			// Start X positions are doubled on turning to landscape and halved on turning back, and
+			// each drop restarts at its start X; 120 becomes 240 in landscape. scaled tells that
+			// they are doubled.
 			if (width>height) {
 				
 				rainDensity=preferences.getString("optionRainDropsDensity", getString(R.string.firstRainDropsDensity));
@@ -1218,12 +1218,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 				raindropsEnabled=preferences.getBoolean("Raindrops", Boolean.parseBoolean(getString(R.string.firstRainDropsEnabled)));
 				
 				// scale start positions
-				if (scaled){
-					for (int i=0;i<sprites.size();i++) {
-						sprites.get(i).startX=(sprites.get(i).startX*2);
-						sprites.get(i).posX=sprites.get(i).startX;
-						}
-				}else {
+				if (!scaled){
 					for (int i=0;i<sprites.size();i++) {
 						sprites.get(i).startX=(sprites.get(i).startX*2);
 						sprites.get(i).posX=sprites.get(i).startX;
@@ -1242,12 +1237,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						sprites.get(i).startX=(sprites.get(i).startX/2);
 						sprites.get(i).posX=sprites.get(i).startX;
 						}
-					} else {
-						for (int i=0;i<sprites.size();i++) {
-						sprites.get(i).startX=(sprites.get(i).startX/2);
-						sprites.get(i).posX=sprites.get(i).startX;
-						}
-					scaled = true;
+					scaled = false;
 				}
 			}
 			// surfaceHeight only grows, so the background keeps the tallest height reported. The
@@ -1640,6 +1630,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 			if(sprites!=null)
 				sprites=null;
 			sprites=new ArrayList<RainDrop>();
+			scaled = false;
 			
 			loadSprites();
 		}

@@ -94,7 +94,6 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 	 * 0 means the size is not yet known, and updateDrops then falls back to the display metrics.
 	 */
 	int screenWidth=0, screenHeight=0;
-	boolean scalingApplied=false;
 
 	/**
 	 * Each engine draws a looping GIF background with drop sprites over it. Frames are driven by a
@@ -117,6 +116,7 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 		 * edited in place.
 		 */
 		public ArrayList<RainDrop> drops = new ArrayList<RainDrop>();
+		boolean scalingApplied=false;
 		SurfaceHolder surfaceHolder;
 		Canvas canvas;
 		/**
@@ -1334,9 +1334,9 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 				speed = 4;
 			}
 
-			// Stored start x positions are doubled when the surface is wider than it is tall and
-			// halved otherwise. posX is moved with them, so drops keep their place relative to the
-			// width.
+			// Stored start x positions are doubled when the surface turns wider than it is tall and
+			// halved when it turns back; scalingApplied tells that they are doubled. posX is moved
+			// with them, so drops keep their place relative to the width.
 			if (width > height) {
 				rainDensity = preferences.getString("optionRainDropsDensity",
 						getString(R.string.firstRainDropsDensity));
@@ -1350,12 +1350,7 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 						.getBoolean("Raindrops", Boolean
 								.parseBoolean(getString(R.string.firstRainDropsEnabled)));
 				
-				if (scalingApplied==true) {
-					for (int i = 0; i < drops.size(); i++) {
-						drops.get(i).startX = drops.get(i).startX * 2;
-						drops.get(i).posX = drops.get(i).startX;
-					}
-				} else {
+				if (scalingApplied==false) {
 					for (int i = 0; i < drops.size(); i++) {
 						drops.get(i).startX = drops.get(i).startX * 2;
 						drops.get(i).posX = drops.get(i).startX;
@@ -1380,12 +1375,7 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 						drops.get(i).startX = drops.get(i).startX / 2;
 						drops.get(i).posX = drops.get(i).startX;
 					}
-				} else {
-					for (int i = 0; i < drops.size(); i++) {
-						drops.get(i).startX = drops.get(i).startX / 2;
-						drops.get(i).posX = drops.get(i).startX;
-					}
-					scalingApplied = true;
+					scalingApplied = false;
 				}
 			}
 
@@ -1796,6 +1786,8 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 			// buildDrops only appends, so a fresh list is needed to avoid stacking a second set of
 			// drops on the old one.
 			drops = new ArrayList<RainDrop>();
+			// The new drops start at unscaled positions.
+			scalingApplied = false;
 			buildDrops();
 		}
 	}

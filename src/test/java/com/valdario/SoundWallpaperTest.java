@@ -2,6 +2,7 @@ package com.valdario;
 
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.service.wallpaper.WallpaperService;
 
@@ -81,6 +82,20 @@ public class SoundWallpaperTest {
 		assertTrue(player(service).isPlaying());
 		WallpaperHost.show(home, false);
 		assertFalse(player(service).isPlaying());
+	}
+
+	@Test
+	public void repeatedSizeReportsMoveTheStartPositionsOnlyOnARotation() {
+		GifDropsSoundWallpaperActivity.RainEngine engine = WallpaperHost
+				.start(Robolectric.setupService(GifDropsSoundWallpaperActivity.class));
+		// the settings icon is laid out at x 5 for portrait
+		RainDrop icon = engine.sprites.get(0);
+		assertEquals(5, icon.startX, 0.001);
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 800, 480);
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 800, 480);
+		assertEquals(10, icon.startX, 0.001);
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 480, 800);
+		assertEquals(5, icon.posX, 0.001);
 	}
 
 	@Test
