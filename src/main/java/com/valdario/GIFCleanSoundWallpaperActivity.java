@@ -454,10 +454,8 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 					scaled = false;
 				}
 			}
-			// The height only ever grows, keeping the largest seen, while the width follows each
-			// change.
-			if(height>screenHeight)
-				screenHeight = height;
+			// The height and the width follow each change.
+			screenHeight = height;
 			screenWidth = widthValue;			
 			getSurfaceHolder();
 			canvas = null;

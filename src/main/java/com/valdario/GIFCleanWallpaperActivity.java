@@ -329,12 +329,9 @@ public class GIFCleanWallpaperActivity extends WallpaperService
 					scaledFlag = false;
 				}
 			}
-			// The height only grows, so after a 1920-pixel portrait surface a 1080-pixel landscape
-			// one leaves surfaceHeight at 1920 and the movie keeps its taller scale.
-			if (height > surfaceHeight)
-			{
-				surfaceHeight = height;
-			}
+			// The height follows each surface, so a 1080-pixel landscape one after a 1920-pixel
+			// portrait one gives the movie the shorter scale.
+			surfaceHeight = height;
 			surfaceWidth = width;
 			holder = getSurfaceHolder();
 			canvas = null;

@@ -1240,10 +1240,8 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					scaled = false;
 				}
 			}
-			// surfaceHeight only grows, so the background keeps the tallest height reported. The
-			// width follows every change.
-			if(height>surfaceHeight)
-				surfaceHeight=height;
+			// The background follows every change of the surface's size.
+			surfaceHeight=height;
 			surfaceWidth=width;
 			getSurfaceHolder();
 			canvas = null;

@@ -1379,12 +1379,9 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 				}
 			}
 
-			// screenHeight only grows and keeps the tallest surface height seen, while screenWidth
-			// always follows the latest surface. Bounds and respawn ranges in updateDrops use
-			// these values.
-			if (height > screenHeight) {
-				screenHeight = height;
-			}
+			// screenHeight and screenWidth follow the latest surface. Bounds and respawn ranges in
+			// updateDrops use these values.
+			screenHeight = height;
 			screenWidth = width;
 
 			getSurfaceHolder();

@@ -131,13 +131,15 @@ public class GifDropsWallpaperTest {
 	}
 
 	@Test
-	public void rotationScalesStartPositionsAndAnUnknownDensityAddsNoDrops() {
+	public void rotationScalesStartPositionsAndTheGifAndAnUnknownDensityAddsNoDrops() {
 		GifDropsWallpaperActivity.RainWallpaperEngine engine = start();
 		RainDrop drop = engine.drops.get(1);
 		float startX = drop.startX;
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 800, 480);
 		assertEquals(2 * startX, drop.startX, 0.001);
 		assertEquals(drop.startX, drop.posX, 0.001);
+		// the 80 px tall GIF fills the 480 px landscape height
+		assertEquals(6, engine.scaleY, 0.001);
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 480, 800);
 		assertEquals(startX, drop.startX, 0.001);
 
