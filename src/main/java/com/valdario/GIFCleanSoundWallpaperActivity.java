@@ -350,6 +350,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 			// The frame loop is stopped first so no queued frame draws after the bitmaps below are
 			// recycled.
 			handler.removeCallbacks(frameRunnable);
+			prefs.unregisterOnSharedPreferenceChangeListener(this);
 			for (int i = 0; i < elements.size(); i++) {
 				if (elements.get(i).bitmap != null) {
 					elements.get(i).bitmap.recycle();

@@ -239,6 +239,7 @@ public class GIFCleanWallpaperActivity extends WallpaperService
 		{
 			super.onDestroy();
 			handler.removeCallbacks(drawRunnable);
+			prefs.unregisterOnSharedPreferenceChangeListener(this);
 			// Frees each sprite bitmap's pixel memory and clears the reference so it is not used
 			// after the engine is gone.
 			for (int i = 0; i < raindrops.size(); i++) {

@@ -1124,6 +1124,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 			super.onDestroy();
 			// recycle bitmaps
 			GifDropsSoundWallpaperActivity.this.handler.removeCallbacks(frameCallback);
+			preferences.unregisterOnSharedPreferenceChangeListener(this);
 			for (int i = 0; i < sprites.size(); i++) {
 				if (sprites.get(i).bitmap != null) {
 					// Recycled and nulled so the pixel memory is freed now, not at garbage

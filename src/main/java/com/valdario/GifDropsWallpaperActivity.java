@@ -1279,6 +1279,7 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 			// The loop is stopped before bitmaps are recycled, so no queued drawFrame can draw a
 			// recycled bitmap, which would throw.
 			handler.removeCallbacks(drawRunnable);
+			preferences.unregisterOnSharedPreferenceChangeListener(this);
 			
 			for (int i = 0; i < drops.size(); i++) {
 				if (drops.get(i).bitmap != null) {
