@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.RosesLiveWallPaper.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
@@ -237,6 +238,10 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 				// A duration of 0 or less becomes 1 so the modulo in advanceTime never divides by
 				// zero; with 1 the movie stays on frame 0.
 				duration = (duration <= 0) ? 1 : duration;
+				try {
+					rawStream.close();
+				} catch (IOException e) {
+				}
 				rawStream = null;
 			}
 			currentTime = -1;
@@ -738,6 +743,10 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 				movie = Movie.decodeStream(rawStream);
 				duration = movie.duration();
 				duration = (duration <= 0) ? 1 : duration;
+				try {
+					rawStream.close();
+				} catch (IOException e) {
+				}
 				rawStream = null;
 			}			
 

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.RosesLiveWallPaper.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
@@ -193,6 +194,13 @@ public class GIFCleanWallpaperActivity extends WallpaperService
 				if (duration <= 0)
 				{
 					duration = 1;
+				}
+				try
+				{
+					gifStream.close();
+				}
+				catch (IOException e)
+				{
 				}
 				gifStream = null;
 			}
@@ -641,6 +649,13 @@ public class GIFCleanWallpaperActivity extends WallpaperService
 				if (duration <= 0)
 				{
 					duration = 1;
+				}
+				try
+				{
+					gifStream.close();
+				}
+				catch (IOException e)
+				{
 				}
 				gifStream = null;
 			}

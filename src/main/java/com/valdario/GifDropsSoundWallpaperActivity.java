@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.RosesLiveWallPaper.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
@@ -200,6 +201,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 				// updateTime valid and always yields time 0.
 				if (movieDuration == 0) // single-frame animations?
 				movieDuration = 1;
+				try{rawStream.close();}catch(IOException e){}
 				rawStream = null;
 			}
 
@@ -1585,6 +1587,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 
 				// Same floor of 1 as in the constructor, needed by the modulo in updateTime.
 				movieDuration = (movie.duration() > 0) ? movie.duration() : 1;
+				try{rawStream.close();}catch(IOException e){}
 				rawStream = null;
 			}
 			// Recomputed because a new background may have other dimensions. Until

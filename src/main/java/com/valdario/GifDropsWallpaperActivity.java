@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.RosesLiveWallPaper.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
@@ -194,6 +195,10 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 				// elapsed time modulo movieDuration. With 1, movieTime stays at 0 and the GIF is
 				// drawn at its first frame.
 				movieDuration = movie.duration() > 0 ? movie.duration() : 1;
+				try {
+					gifStream.close();
+				} catch (IOException e) {
+				}
 				gifStream = null;
 			}
 			
@@ -1757,6 +1762,10 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 				// Same guard as in the constructor. A zero duration would make the modulo in
 				// updateTime divide by zero.
 				movieDuration = movie.duration() > 0 ? movie.duration() : 1;
+				try {
+					gifStream.close();
+				} catch (IOException e) {
+				}
 				gifStream = null;
 			}
             // screenWidth and screenHeight keep their values from the last surface change, or are
