@@ -1,5 +1,7 @@
 package com.valdario;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 
 import com.valdario.stubs.ShadowDisplaySurface;
@@ -29,7 +31,8 @@ public class GIFCleanWallpaperTest {
 
 	@Test
 	public void theChosenGifLoopsAndAnotherChoiceLoadsIt() {
-		WallpaperHost.start(Robolectric.setupService(GIFCleanWallpaperActivity.class));
+		GIFCleanWallpaperActivity.GIFCleanWallpaperEngine engine = WallpaperHost
+				.start(Robolectric.setupService(GIFCleanWallpaperActivity.class));
 		// raw/s1 shows two shades for 500 ms each, from the first frame on
 		assertEquals(Color.parseColor("#A0183F"), middleAfter(200));
 		assertEquals(Color.parseColor("#E8607F"), middleAfter(500));
@@ -37,5 +40,7 @@ public class GIFCleanWallpaperTest {
 
 		WallpaperHost.preferences().edit().putString("optionBackground", "bg2").commit();
 		assertEquals(Color.parseColor("#1B3F9A"), middleAfter(200));
+		// a frame restores no more than it saves, so drawing on a fresh canvas does not throw
+		engine.drawMovieAndElements(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 	}
 }

@@ -2,6 +2,7 @@ package com.valdario;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 
@@ -68,6 +69,8 @@ public class GifDropsWallpaperTest {
 		assertTrue(background == Color.parseColor("#A0183F") || background == Color.parseColor("#E8607F"));
 		assertNotEquals(background, frame.getPixel((int) drop.posX + 12, (int) drop.posY + 18));
 		assertNotEquals(background, frame.getPixel(20, 70));
+		// a frame restores no more than it saves, so drawing on a fresh canvas does not throw
+		engine.drawScene(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 
 		// hidden stops the loop, shown restarts it
 		WallpaperHost.show(engine, false);
