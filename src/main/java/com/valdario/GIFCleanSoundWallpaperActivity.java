@@ -164,8 +164,8 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 		/**
 		 * Draws the element bitmaps; its alpha is set per element just before each draw.
 		 */
-		private final Paint fillPaint = new Paint();
-		private final Paint bitmapPaint = new Paint();
+		private final Paint paint = new Paint();
+		private final Paint ditherPaint = new Paint();
 		/**
 		 * Posted to the outer handler by drawFrame and removed before each repost, so an engine
 		 * has at most one pending frame.
@@ -205,13 +205,13 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 	    public String soundOption;
 	    
 		LiveEngine() {
-			fillPaint.setTextSize(72.0f);
-			fillPaint.setAntiAlias(true);
-			fillPaint.setFilterBitmap(true);
-			fillPaint.setDither(false);			
-			bitmapPaint.setAntiAlias(true);
-			bitmapPaint.setFilterBitmap(true);
-			bitmapPaint.setDither(true);
+			paint.setTextSize(72.0f);
+			paint.setAntiAlias(true);
+			paint.setFilterBitmap(true);
+			paint.setDither(false);			
+			ditherPaint.setAntiAlias(true);
+			ditherPaint.setFilterBitmap(true);
+			ditherPaint.setDither(true);
 			prefs = GIFCleanSoundWallpaperActivity.this.getSharedPreferences(
 					GIFCleanSoundWallpaperActivity.prefsName, 0);			
 			prefs.registerOnSharedPreferenceChangeListener(this);
@@ -587,8 +587,8 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 					m.postTranslate(elements.get(i).posX, elements.get(i).posY);
 					// Paint alpha runs 0 to 255, so element alpha values are used directly in that
 					// range.
-					fillPaint.setAlpha(elements.get(i).alpha);
-					c.drawBitmap(elements.get(i).bitmap, m, fillPaint);			
+					paint.setAlpha(elements.get(i).alpha);
+					c.drawBitmap(elements.get(i).bitmap, m, paint);			
 				}
 			}		
 			else{					

@@ -57,8 +57,8 @@ public class GIFCleanWallpaperActivity extends WallpaperService
         // Diagonal in pixels divided by dots per inch gives inches; for example 1600x2560 at 320
         // dpi gives sqrt(9,113,600) ≈ 3019 px, or about 9.4 inches, which takes the large-screen
         // branch below.
-        double x = Math.sqrt(dm.widthPixels * dm.widthPixels + dm.heightPixels * dm.heightPixels);
-            double screenInches = x / dm.densityDpi;
+        double diagonal = Math.sqrt(dm.widthPixels * dm.widthPixels + dm.heightPixels * dm.heightPixels);
+            double screenInches = diagonal / dm.densityDpi;
 	  if ( screenInches > 9 )
 	  {
 		densityScale = 2 * densityScale;
@@ -130,8 +130,8 @@ public class GIFCleanWallpaperActivity extends WallpaperService
 		boolean scaledFlag = false;
 		public boolean rain;
 		public boolean raindropsEnabled;
-		private final Paint textPaint = new Paint();
-		private final Paint bitmapPaint = new Paint();
+		private final Paint paint = new Paint();
+		private final Paint ditherPaint = new Paint();
 		private final Runnable drawRunnable = new Runnable()
 		{
 			public void run()
@@ -152,13 +152,13 @@ public class GIFCleanWallpaperActivity extends WallpaperService
 
 		GIFCleanWallpaperEngine()
 		{
-			textPaint.setTextSize(72);
-			textPaint.setAntiAlias(true);
-			textPaint.setFilterBitmap(true);
-			textPaint.setDither(false);
-			bitmapPaint.setAntiAlias(true);
-			bitmapPaint.setFilterBitmap(true);
-			bitmapPaint.setDither(true);
+			paint.setTextSize(72);
+			paint.setAntiAlias(true);
+			paint.setFilterBitmap(true);
+			paint.setDither(false);
+			ditherPaint.setAntiAlias(true);
+			ditherPaint.setFilterBitmap(true);
+			ditherPaint.setDither(true);
 			// prefs must be assigned before onSharedPreferenceChanged runs just below, because
 			// that method reads several values through the outer prefs field.
 			prefs = GIFCleanWallpaperActivity.this.getSharedPreferences(
@@ -467,10 +467,10 @@ public class GIFCleanWallpaperActivity extends WallpaperService
                     mx.postScale(raindrops.get(i).scale, raindrops.get(i).scale, raindrops.get(i).bitmap.getWidth() / 2, raindrops.get(i).bitmap.getHeight() / 2);
                     mx.postRotate(raindrops.get(i).rotation, raindrops.get(i).bitmap.getWidth() / 2, raindrops.get(i).bitmap.getHeight() / 2);
                     mx.postTranslate(raindrops.get(i).posX, raindrops.get(i).posY);
-                    // textPaint is shared, so each sprite's alpha must be set just before its own
+                    // paint is shared, so each sprite's alpha must be set just before its own
                     // drawBitmap.
-                    textPaint.setAlpha(raindrops.get(i).alpha);
-                    c.drawBitmap(raindrops.get(i).bitmap, mx, textPaint);
+                    paint.setAlpha(raindrops.get(i).alpha);
+                    c.drawBitmap(raindrops.get(i).bitmap, mx, paint);
                 }
             } else {
                 Toast.makeText(GIFCleanWallpaperActivity.this, "error: no elements",

@@ -144,7 +144,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 		
 		// drawing
 		private final Paint paint = new Paint();
-		private final Paint dropPaint = new Paint();
+		private final Paint ditherPaint = new Paint();
 		
 		// background
 		private Movie movie;
@@ -169,9 +169,9 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 			paint.setFilterBitmap(true);
 			paint.setDither(false);
 
-			dropPaint.setAntiAlias(true);
-			dropPaint.setFilterBitmap(true);
-			dropPaint.setDither(true);
+			ditherPaint.setAntiAlias(true);
+			ditherPaint.setFilterBitmap(true);
+			ditherPaint.setDither(true);
 			
 			// Settings
 			preferences = getSharedPreferences(preferencesFile,MODE_PRIVATE);
@@ -1279,7 +1279,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 		 * was stopped
 		 */
 		@Override
-		public void onOffsetsChanged(float AllscreensOffset,
+		public void onOffsetsChanged(float xOffset,
 		float yOffset, float xOffsetStep,
 		float yOffsetStep, int xScrolledPixels, int yScrolledPixels) {
 			// visible is the service's field. Scrolling the home screen restarts drawing if it had

@@ -124,7 +124,7 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 		 * Uptime at which playback started. movieTime is measured from it and wrapped by the GIF
 		 * length.
 		 */
-		long lastFrameTime;
+		long startTime;
 		private final Paint paint = new Paint();
 		private final Paint ditherPaint = new Paint();
 		public float touchX;
@@ -1434,13 +1434,13 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 		void updateTime() {
 			if (movieTime == -1) {
 				movieTime = 0;
-				lastFrameTime = SystemClock.uptimeMillis();
+				startTime = SystemClock.uptimeMillis();
 			} else {
 				// Playback position is the time elapsed since the clock started, wrapped into the
-				// GIF's length, so the animation loops without ever resetting lastFrameTime. For
+				// GIF's length, so the animation loops without ever resetting startTime. For
 				// example, with movieDuration 1200 and 3500 ms elapsed, movieTime is 3500 % 1200 =
 				// 1100. movieDuration is never 0 here, so the modulo cannot divide by zero.
-				movieTime = (int) ((SystemClock.uptimeMillis() - lastFrameTime) % movieDuration);
+				movieTime = (int) ((SystemClock.uptimeMillis() - startTime) % movieDuration);
 			}
 		}
 
