@@ -121,8 +121,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 		density = getResources().getDisplayMetrics().density;        
 		heightPixels = getResources().getDisplayMetrics().heightPixels;
 		widthPixels = getResources().getDisplayMetrics().widthPixels;		
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getBaseContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = getBaseContext().getResources().getDisplayMetrics();
 		// Diagonal in inches as the pixel diagonal over densityDpi. Example: 1600x2560 at 320 dpi
 		// gives sqrt(9113600) ≈ 3018.9 / 320 ≈ 9.4, so the branch below is taken.
 		double screenInches = (Math.sqrt(dm.widthPixels*dm.widthPixels+dm.heightPixels*dm.heightPixels))/dm.densityDpi;		
@@ -280,8 +279,6 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 				speed = 0f;
 			else if(speedOption.equals("fast"))
 				speed = 4f;
-			if(elements != null)
-				elements = null;
 			
 			elements = new ArrayList<RainDrop>();
 			// Same element setup as addSettingsIcon, built on the list just created.
@@ -789,8 +786,6 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 				speed = 0f;
 			else if(speedOption.equals("fast"))
 				speed = 4f;
-			if(elements != null)
-				elements = null;
 			
 			// The fresh list holds only the settings icon, added when optionSettings is currently
 			// true.

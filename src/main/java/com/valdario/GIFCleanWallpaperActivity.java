@@ -52,8 +52,7 @@ public class GIFCleanWallpaperActivity extends WallpaperService
 		displayHeight = getResources().getDisplayMetrics().heightPixels;
 		displayWidth = getResources().getDisplayMetrics().widthPixels;
 		//calculate screen diag in inches
-		DisplayMetrics dm = new DisplayMetrics();
-        dm = getBaseContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = getBaseContext().getResources().getDisplayMetrics();
         // Diagonal in pixels divided by dots per inch gives inches; for example 1600x2560 at 320
         // dpi gives sqrt(9,113,600) ≈ 3019 px, or about 9.4 inches, which takes the large-screen
         // branch below.
@@ -219,10 +218,6 @@ public class GIFCleanWallpaperActivity extends WallpaperService
 			{
 				speedFactor = 4;
 			}
-			if (raindrops != null)
-			{
-				raindrops = null;
-			}
 			raindrops = new ArrayList<RainDrop>();
 			resetElements();
 			// This first draw runs before a surface size is known, so the movie is drawn with the
@@ -346,8 +341,8 @@ public class GIFCleanWallpaperActivity extends WallpaperService
 			canvas = null;
 			// Stretches the movie to fill the surface on each axis on its own; a 1080-pixel
 			// surface over a 540-pixel movie gives scaleX 2.0, and the aspect ratio may change.
-			scaleX = (float) (surfaceWidth / (1f * movie.width()));
-			scaleY = (float) (surfaceHeight / (1f * movie.height()));
+			scaleX = surfaceWidth / (1f * movie.width());
+			scaleY = surfaceHeight / (1f * movie.height());
 		}
 
 		@Override
@@ -662,8 +657,8 @@ public class GIFCleanWallpaperActivity extends WallpaperService
 			// Called from the constructor before any surface exists, surfaceWidth and
 			// surfaceHeight are 0 and these scales come out 0 until onSurfaceChanged recomputes
 			// them.
-			scaleX = (float) (surfaceWidth / (1f * movie.width()));
-			scaleY = (float) (surfaceHeight / (1f * movie.height()));
+			scaleX = surfaceWidth / (1f * movie.width());
+			scaleY = surfaceHeight / (1f * movie.height());
 			// Resetting to -1 makes the newly loaded movie start from its first frame on the next
 			// draw.
 			frameTime = -1;
@@ -678,10 +673,6 @@ public class GIFCleanWallpaperActivity extends WallpaperService
 			else if (speedOption.equals("fast"))
 			{
 				speedFactor = 4;
-			}
-			if (raindrops != null)
-			{
-				raindrops = null;
 			}
 			raindrops = new ArrayList<RainDrop>();
 			scaledFlag = false;

@@ -95,20 +95,16 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 		bitmapOptions.inPurgeable = true;
 		bitmapOptions.inInputShareable = true;
 		
-		density=(float)getResources().getDisplayMetrics().density;
+		density=getResources().getDisplayMetrics().density;
 
 		screenHeight=getResources().getDisplayMetrics().heightPixels;
 		screenWidth=getResources().getDisplayMetrics().widthPixels;
 		
-		DisplayMetrics displaymetrics=new DisplayMetrics();
-		displaymetrics=getBaseContext().getResources().getDisplayMetrics();
+		DisplayMetrics displaymetrics=getBaseContext().getResources().getDisplayMetrics();
 		
 			// Measure diagonal inches
-			double x=Math.pow(displaymetrics.widthPixels,2);
-			double y=Math.pow(displaymetrics.heightPixels,2);
-			double diagonal=Math.sqrt(x + y);
-			int dens=displaymetrics.densityDpi;
-			double screenInches = (diagonal)/dens;
+			double diagonal=Math.sqrt(Math.pow(displaymetrics.widthPixels,2) + Math.pow(displaymetrics.heightPixels,2));
+			double screenInches = diagonal/displaymetrics.densityDpi;
 
 			// tablets: larger drops
 			if(screenInches>9){
@@ -140,7 +136,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 
 		// preferences
 		public String backgroundOption, rainDensity, rainSpeed;
-		public boolean settingsShortcut,rainEnabled,raindropsEnabled,soundOn;;
+		public boolean settingsShortcut,rainEnabled,raindropsEnabled,soundOn;
 		
 		// drawing
 		private final Paint paint = new Paint();
@@ -238,8 +234,6 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 				speedFactor = 4;
 			}
 
-			if(sprites!=null)
-				sprites=null;
 			sprites=new ArrayList<RainDrop>();
 			
 			loadSprites();
@@ -1297,7 +1291,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 			// -1 means the clock has not started. The first frame shows time 0 and records the
 			// start. The constructor and every preference change set it back to -1, so a new
 			// background starts from its first frame.
-			if (movieTime == -1L) {
+			if (movieTime == -1) {
 				movieTime = 0;
 				startTime = SystemClock.uptimeMillis();
 			} else {
@@ -1437,8 +1431,8 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 				if (!drop.jumping) {
 					if (drop.moving) {
 						// update x & y positions
-						float xDistance = drop.speed* (float) Math.cos(drop.direction * 0.017453292519943295d);
-						float yDistance = drop.speed* (float) Math.sin(drop.direction * 0.017453292519943295d);
+						float xDistance = drop.speed* (float) Math.cos(drop.direction * (Math.PI / 180));
+						float yDistance = drop.speed* (float) Math.sin(drop.direction * (Math.PI / 180));
 						
 						sprites.get(i).posX = sprites.get(i).posX+xDistance;
 						sprites.get(i).posY = sprites.get(i).posY+yDistance;
@@ -1559,7 +1553,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					}
 					// Decreased by the frame delay, so jumpInterval acts as milliseconds as long as
 					// frames arrive every 20 ms.
-					sprites.get(i).jumpTimer = sprites.get(i).jumpTimer- 20;;
+					sprites.get(i).jumpTimer = sprites.get(i).jumpTimer- 20;
 				}
 			}
 		}
@@ -1629,8 +1623,6 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 
 			// Any preference change rebuilds the whole sprite list and decodes every bitmap again,
 			// so all drops restart from their configured values.
-			if(sprites!=null)
-				sprites=null;
 			sprites=new ArrayList<RainDrop>();
 			scaled = false;
 			

@@ -60,8 +60,7 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 		screenHeightPixels = this.getResources().getDisplayMetrics().heightPixels;
 		screenWidthPixels = this.getResources().getDisplayMetrics().widthPixels;
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getBaseContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = getBaseContext().getResources().getDisplayMetrics();
 		// screen diagonal in inches above 9 counts as a large screen
 		if (Math.sqrt((dm.widthPixels) * (dm.widthPixels)
 				+ (dm.heightPixels) * (dm.heightPixels))
@@ -213,10 +212,6 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 				speed = 0;
 			} else if (rainSpeed.equals("fast")) {
 				speed = 4;
-			}
-
-			if (drops != null) {
-				drops = null;
 			}
 
 			// buildDrops appends, so starting from an empty list keeps each drop from appearing
@@ -1249,7 +1244,7 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 			switch (event.getAction()) {
 			// Only a finger lifting counts. getAction is compared without masking, so
 			// secondary-pointer up events carry index bits and do not match.
-			case (MotionEvent.ACTION_UP):
+			case MotionEvent.ACTION_UP:
 				// The setting is re-read on each tap, so turning the shortcut off takes effect
 				// without rebuilding the drops.
 				settingsShortcut = preferences.getBoolean("optionSettings",
@@ -1397,8 +1392,8 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 			// ratio is not kept. For example, a 1080 px wide surface and a 540 px wide GIF give
 			// scaleX 2. movie must already be decoded, which the constructor does before any
 			// surface callback.
-			scaleX = (float) screenWidth/(((float) 1 * (float) movie.width()));
-		    scaleY = (float) screenHeight/(((float) 1 * (float) movie.height()));
+			scaleX = screenWidth / (1f * movie.width());
+		    scaleY = screenHeight / (1f * movie.height());
 		}
 		
 		@Override
@@ -1772,8 +1767,8 @@ public class GifDropsWallpaperActivity extends WallpaperService {
             // still 0 before the first one. In that case both factors come out 0 until
             // onSurfaceChanged recomputes them. They must be recomputed here because the newly
             // decoded GIF can have a different size.
-            scaleX = (float) screenWidth/(((float) 1 * (float) movie.width()));
-            scaleY = (float) screenHeight/(((float) 1 * (float) movie.height()));
+            scaleX = screenWidth / (1f * movie.width());
+            scaleY = screenHeight / (1f * movie.height());
             // -1 makes the next updateTime restart the clock, so a newly chosen GIF plays from its
             // first frame.
             movieTime = -1;
@@ -1784,10 +1779,6 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 				speed = 0;
 			} else if (rainSpeed.equals("fast")) {
 				speed = 4;
-			}
-
-			if (drops != null) {
-				drops = null;
 			}
 
 			// buildDrops only appends, so a fresh list is needed to avoid stacking a second set of

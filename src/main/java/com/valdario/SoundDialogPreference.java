@@ -88,7 +88,7 @@ public class SoundDialogPreference extends DialogPreference {
 		for (int i = 0; i < soundButtons.length; i++) {
 			if (selectedSound.equalsIgnoreCase((String) soundButtons[i].getTag())) {
 				soundButtons[i].setChecked(true);
-				soundResId = UIApplication.soundIds.get((String) soundButtons[i].getTag());
+				soundResId = UIApplication.soundIds.get(soundButtons[i].getTag());
 				break;
 			}
 		}
