@@ -72,12 +72,12 @@ public class GIFCleanWallpaperActivity extends WallpaperService
 		super.onDestroy();
 	}
 
+	public static boolean running = false;
+
 	/**
 	 * prefsName is read each time an engine is built, so it must be set before the system asks for
 	 * an engine.
 	 */
-	public static boolean running = false;
-
 	public static String prefsName;
 
 	@Override
@@ -96,11 +96,11 @@ public class GIFCleanWallpaperActivity extends WallpaperService
 	public float densityScale;
 	public float density;
 	public float smallScale;
+	double timeOffset = 0;
 	/**
 	 * surfaceWidth and surfaceHeight stay 0 until onSurfaceChanged, and updateElements falls back
 	 * to the display size while they are 0.
 	 */
-	double timeOffset = 0;
 	int surfaceWidth;
 	int surfaceHeight;
 	Random random;
