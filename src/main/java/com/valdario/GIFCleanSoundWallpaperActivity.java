@@ -80,8 +80,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Mode 0 is Context.MODE_PRIVATE.
-		prefs = getSharedPreferences(prefsName, 0);
+		prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 		// The default comes from a string resource; Boolean.parseBoolean yields true only for
 		// "true", ignoring case.
 		soundEnabled = prefs.getBoolean("soundEnabled", Boolean.parseBoolean(getString(R.string.firstSoundEnabled)));
@@ -212,7 +211,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService  {
 			ditherPaint.setFilterBitmap(true);
 			ditherPaint.setDither(true);
 			prefs = GIFCleanSoundWallpaperActivity.this.getSharedPreferences(
-					GIFCleanSoundWallpaperActivity.prefsName, 0);			
+					GIFCleanSoundWallpaperActivity.prefsName, MODE_PRIVATE);			
 			prefs.registerOnSharedPreferenceChangeListener(this);
 			// Calling the listener with a null key loads every setting now, including the movie,
 			// the sound player and the element list; the lines below read the same values again.

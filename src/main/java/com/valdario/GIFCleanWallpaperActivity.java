@@ -161,7 +161,7 @@ public class GIFCleanWallpaperActivity extends WallpaperService
 			// prefs must be assigned before onSharedPreferenceChanged runs just below, because
 			// that method reads several values through the outer prefs field.
 			prefs = GIFCleanWallpaperActivity.this.getSharedPreferences(
-					prefsName, 0);
+					prefsName, MODE_PRIVATE);
 			prefs.registerOnSharedPreferenceChangeListener(this);
 			onSharedPreferenceChanged(prefs, null);
 			backgroundOption = prefs.getString("optionBackground",

@@ -152,10 +152,9 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 			ditherPaint.setFilterBitmap(true);
 			ditherPaint.setDither(true);
 
-			// prefsName is static and must be set before the first engine is created. Mode 0 is
-			// private to this app.
+			// prefsName is static and must be set before the first engine is created.
 			preferences = GifDropsWallpaperActivity.this.getSharedPreferences(
-					prefsName, 0);
+					prefsName, MODE_PRIVATE);
 			preferences.registerOnSharedPreferenceChangeListener(this);
 			// Loads every setting, the GIF and the drop list before the first frame. This call
 			// must come after the outer preferences field is assigned, because the listener reads
