@@ -249,7 +249,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 				// Added first so all drops are drawn over it. Its coordinate arguments are not
 				// multiplied by density, unlike the drops'.
 				drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.settings_icon));
-				drop.setup(false);
+				drop.setRandomPosition(false);
 				// movement
 				drop.setMovement(false, 0, 0, 5, 55, true);
 				//alpha loop
@@ -265,7 +265,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 				// An unknown density value adds no drops, leaving at most the settings icon.
 				if (rainDensity.equals("low")){
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e14));
-					drop.setup(false);
+					drop.setRandomPosition(false);
 					// The third argument is k x density + speedFactor, rounded to the nearest int
 					// by +0.5 and the cast. Example: k 0.25, density 2, speedFactor 2 gives 0.5 +
 					// 2 + 0.5 = 3. Position arguments are density-scaled and rounded the same way:
@@ -281,7 +281,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e3));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.25*density+(speedFactor)+0.5), (int) (50*density+0.5f), (int) (50*density+0.5f), true);
 					drop.setFading(true, 1000, 255, 1);
 					drop.setScaling(false, 2000, 1f,0);
@@ -289,7 +289,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e3));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90,(int) (0.25*density+(speedFactor)+0.5), (int) (250*density+0.5f), (int) (250*density+0.5f), false);
 					drop.setFading(true, 2500, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -297,7 +297,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e4));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.45*density+(speedFactor)+0.5), (int) (300*density+0.5f), (int) (470*density+0.5f), true);
 					drop.setFading(true, 3000, 200, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -305,7 +305,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e4));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.25*density+(speedFactor)+0.5), (int) (120*density+0.5f), (int) (440*density+0.5f), false);
 					drop.setFading(true, 2000, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -313,7 +313,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e5));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.35*density+(speedFactor)+0.5), (int) (200*density+0.5f), (int) (320*density+0.5f), true);
 					drop.setFading(true, 1500, 200, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -321,7 +321,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);			
 
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e5));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.25*density+(speedFactor)+0.5), (int) (120*density+0.5f), (int) (440*density+0.5f), false);
 					drop.setFading(true, 2300, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -330,84 +330,84 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					
 					// the following drops are configured but not shown at low density
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e6));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.20*density+(speedFactor)+0.5), (int) (180*density+0.5f), (int) (260*density+0.5f), true);
 					drop.setFading(true, 1100, 255, 1);
 					drop.setScaling(false, 5000, 1f,0);
 					drop.setRotating(false, 2000, 0, false);
 								
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e6));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90,(int) (0.25*density+(speedFactor)+0.5), (int) (20*density+0.5f), (int) (390*density+0.5f), false);
 					drop.setFading(true, 1800, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
 					drop.setRotating(false, 2000, 0, false);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e7));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.50*density+(speedFactor)+0.5), (int) (90*density+0.5f), (int) (30*density+0.5f), true);
 					drop.setFading(true, 1700, 255, 1);
 					drop.setScaling(false, 5000, 1f,0);
 					drop.setRotating(false, 2000, 0, false);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e8));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.25*density+(speedFactor)+0.5), (int) (310*density+0.5f), (int) (320*density+0.5f), false);
 					drop.setFading(true, 1300, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
 					drop.setRotating(false, 2000, 0, false);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e9));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.50*density+(speedFactor)+0.5), (int) (120*density+0.5f), (int) (80*density+0.5f), true);
 					drop.setFading(true, 2400, 205, 1);
 					drop.setScaling(false, 5000, 1f,0);
 					drop.setRotating(false, 2000, 0, false);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e21));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.15*density+(speedFactor)+0.5), (int) (20*density+0.5f), (int) (100*density+0.5f), false);
 					drop.setFading(true, 1800, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
 					drop.setRotating(false, 2000, 0, false);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e10));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.25*density+(speedFactor)+0.5), (int) (240*density+0.5f), (int) (170*density+0.5f), false);
 					drop.setFading(true, 2100, 255, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
 					drop.setRotating(false, 2000, 0, false);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e11));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.20*density+(speedFactor)+0.5), (int) (140*density+0.5f), (int) (40*density+0.5f), true);
 					drop.setFading(true, 1800, 205, 1);
 					drop.setScaling(false, 5000, 1f,0);
 					drop.setRotating(false, 2000, 0, false);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e12));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.25*density+(speedFactor)+0.5), (int) (20*density+0.5f), (int) (170*density+0.5f), false);
 					drop.setFading(true, 1200, 255, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
 					drop.setRotating(false, 2000, 0, false);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e13));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.25*density+(speedFactor)+0.5), (int) (270*density+0.5f), (int) (170*density+0.5f), false);
 					drop.setFading(true, 800, 255, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
 					drop.setRotating(false, 2000, 0, false);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e14));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.25*density+(speedFactor)+0.5), (int) (250*density+0.5f), (int) (280*density+0.5f), false);
 					drop.setFading(true, 900, 255, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
 					drop.setRotating(false, 2000, 0, false);
 				}else if (rainDensity.equals("normal")){
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e14));
-					drop.setup(false);
+					drop.setRandomPosition(false);
 					drop.setMovement(false, 45, (int) ((0)*density+(speedFactor)+0.5), (int) (0*density+0.5f), (int) (0*density+0.5f), true);
 					// alpha
 					drop.setFading(false, 5000, 180, 1);
@@ -418,7 +418,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e3));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.25*density+(speedFactor)+0.5), (int) (50*density+0.5f), (int) (50*density+0.5f), true);
 					drop.setFading(true, 1000, 255, 1);
 					drop.setScaling(false, 2000, 1f,0);
@@ -426,7 +426,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e3));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90,(int) (0.25*density+(speedFactor)+0.5), (int) (250*density+0.5f), (int) (250*density+0.5f), false);
 					drop.setFading(true, 2500, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -434,7 +434,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e4));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.45*density+(speedFactor)+0.5), (int) (300*density+0.5f), (int) (470*density+0.5f), true);
 					drop.setFading(true, 3000, 200, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -442,7 +442,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e4));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.25*density+(speedFactor)+0.5), (int) (120*density+0.5f), (int) (440*density+0.5f), false);
 					drop.setFading(true, 2000, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -450,7 +450,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e5));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.35*density+(speedFactor)+0.5), (int) (200*density+0.5f), (int) (320*density+0.5f), true);
 					drop.setFading(true, 1500, 200, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -458,7 +458,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);			
 
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e5));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.25*density+(speedFactor)+0.5), (int) (120*density+0.5f), (int) (440*density+0.5f), false);
 					drop.setFading(true, 2300, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -466,7 +466,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e6));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.20*density+(speedFactor)+0.5), (int) (180*density+0.5f), (int) (260*density+0.5f), true);
 					drop.setFading(true, 1100, 255, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -474,7 +474,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 								
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e6));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90,(int) (0.25*density+(speedFactor)+0.5), (int) (20*density+0.5f), (int) (390*density+0.5f), false);
 					drop.setFading(true, 1800, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -482,7 +482,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e7));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.50*density+(speedFactor)+0.5), (int) (90*density+0.5f), (int) (30*density+0.5f), true);
 					drop.setFading(true, 1700, 255, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -490,7 +490,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e8));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.25*density+(speedFactor)+0.5), (int) (310*density+0.5f), (int) (320*density+0.5f), false);
 					drop.setFading(true, 1300, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -498,7 +498,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e9));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.50*density+(speedFactor)+0.5), (int) (120*density+0.5f), (int) (80*density+0.5f), true);
 					drop.setFading(true, 2400, 205, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -506,7 +506,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e21));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.15*density+(speedFactor)+0.5), (int) (20*density+0.5f), (int) (100*density+0.5f), false);
 					drop.setFading(true, 1800, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -514,7 +514,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e10));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.25*density+(speedFactor)+0.5), (int) (240*density+0.5f), (int) (170*density+0.5f), false);
 					drop.setFading(true, 2100, 255, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -522,7 +522,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e11));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.20*density+(speedFactor)+0.5), (int) (140*density+0.5f), (int) (40*density+0.5f), true);
 					drop.setFading(true, 1800, 205, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -530,7 +530,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e12));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.25*density+(speedFactor)+0.5), (int) (20*density+0.5f), (int) (170*density+0.5f), false);
 					drop.setFading(true, 1200, 255, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -538,7 +538,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e13));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.25*density+(speedFactor)+0.5), (int) (270*density+0.5f), (int) (170*density+0.5f), false);
 					drop.setFading(true, 800, 255, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -546,7 +546,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e14));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.25*density+(speedFactor)+0.5), (int) (250*density+0.5f), (int) (280*density+0.5f), false);
 					drop.setFading(true, 900, 255, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -554,7 +554,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e15));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.25*density+(speedFactor)+0.5), (int) (190*density+0.5f), (int) (310*density+0.5f), false);
 					drop.setFading(true, 1000, 255, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -562,7 +562,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e16));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.25*density+(speedFactor)+0.5), (int) (190*density+0.5f), (int) (40*density+0.5f), false);
 					drop.setFading(true, 1100, 255, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -570,7 +570,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e17));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.15*density+(speedFactor)+0.5), (int) (50*density+0.5f), (int) (460*density+0.5f), true);
 					drop.setFading(true, 1000, 255, 1);
 					drop.setScaling(false, 2000, 1f,0);
@@ -578,7 +578,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e17));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.15*density+(speedFactor)+0.5), (int) (30*density+0.5f), (int) (270*density+0.5f), false);
 					drop.setFading(true, 2500, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -586,7 +586,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e19));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.35*density+(speedFactor)+0.5), (int) (270*density+0.5f), (int) (300*density+0.5f), true);
 					drop.setFading(true, 3000, 200, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -594,7 +594,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e19));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.15*density+(speedFactor)+0.5), (int) (190*density+0.5f), (int) (430*density+0.5f), false);
 					drop.setFading(true, 2000, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -602,7 +602,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e20));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.25*density+(speedFactor)+0.5), (int) (320*density+0.5f), (int) (40*density+0.5f), true);
 					drop.setFading(true, 1500, 200, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -610,7 +610,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e20));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.15*density+(speedFactor)+0.5), (int) (170*density+0.5f), (int) (440*density+0.5f), false);
 					drop.setFading(true, 2300, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -618,7 +618,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					sprites.add(drop);
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e21));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.10*density+(speedFactor)+0.5), (int) (220*density+0.5f), (int) (50*density+0.5f), true);
 					drop.setFading(true, 1100, 255, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -629,7 +629,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					RainDrop[] drops = new RainDrop[54];
 
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e14));
-					drop.setup(false);
+					drop.setRandomPosition(false);
 					drop.setMovement(false, 45, (int) ((0)*density+(speedFactor)+0.5), (int) (115*density+0.5f), (int) (100*density+0.5f), true);
 					drop.setFading(false, 5000, 180, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -637,7 +637,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[0] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e12));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.14*density+(speedFactor)+0.5), (int) (120*density+0.5f), (int) (170*density+0.5f), false);
 					drop.setFading(true, 1200, 255, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -645,7 +645,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[1] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e12));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.06*density+(speedFactor)+0.5), (int) (30*density+0.5f), (int) (250*density+0.5f), false);
 					drop.setFading(true, 1200, 255, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -653,7 +653,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[2] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e6));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.27*density+(speedFactor)+0.5), (int) (120*density+0.5f), (int) (390*density+0.5f), false);
 					drop.setFading(true, 1800, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -661,7 +661,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[3] = drop;
 
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e21));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.06*density+(speedFactor)+0.5), (int) (220*density+0.5f), (int) (80*density+0.5f), false);
 					drop.setFading(true, 1800, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -669,7 +669,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[4] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e17));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0*density+(speedFactor)+0.5), (int) (230*density+0.5f), (int) (270*density+0.5f), false);
 					drop.setFading(true, 2500, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -677,7 +677,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[5] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e17));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.09*density+(speedFactor)+0.5), (int) (50*density+0.5f), (int) (460*density+0.5f), true);
 					drop.setFading(true, 1000, 255, 1);
 					drop.setScaling(false, 2000, 1f,0);
@@ -685,7 +685,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[6] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e3));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.25*density+(speedFactor)+0.5), (int) (280*density+0.5f), (int) (50*density+0.5f), true);
 					drop.setFading(true, 1000, 255, 1);
 					drop.setScaling(false, 2000, 1f,0);
@@ -693,7 +693,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[7] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e21));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.27*density+(speedFactor)+0.5), (int) (50*density+0.5f), (int) (200*density+0.5f), false);
 					drop.setFading(true, 1800, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -701,7 +701,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[8] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e13));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.12*density+(speedFactor)+0.5), (int) (80*density+0.5f), (int) (130*density+0.5f), false);
 					drop.setFading(true, 800, 255, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -709,7 +709,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[9] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e7));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.50*density+(speedFactor)+0.5), (int) (90*density+0.5f), (int) (230*density+0.5f), true);
 					drop.setFading(true, 1700, 255, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -717,7 +717,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[10] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e14));
-					drop.setup(false);
+					drop.setRandomPosition(false);
 					drop.setMovement(false, 45, (int) ((0)*density+(speedFactor)+0.5), (int) (100*density+0.5f), (int) (40*density+0.5f), true);
 					drop.setFading(false, 5000, 180, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -725,7 +725,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[11] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e4));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.13*density+(speedFactor)+0.5), (int) (120*density+0.5f), (int) (440*density+0.5f), false);
 					drop.setFading(true, 2000, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -733,7 +733,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[12] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e3));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.30*density+(speedFactor)+0.5), (int) (120*density+0.5f), (int) (120*density+0.5f), false);
 					drop.setFading(true, 2500, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -741,7 +741,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[13] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e3));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.25*density+(speedFactor)+0.5), (int) (120*density+0.5f), (int) (270*density+0.5f), false);
 					drop.setFading(true, 2000, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -749,7 +749,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[14] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e12));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.30*density+(speedFactor)+0.5), (int) (320*density+0.5f), (int) (70*density+0.5f), false);
 					drop.setFading(true, 1200, 255, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -757,7 +757,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[15] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e5));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.22*density+(speedFactor)+0.5), (int) (20*density+0.5f), (int) (170*density+0.5f), false);
 					drop.setFading(true, 2300, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -765,7 +765,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[16] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e16));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.19*density+(speedFactor)+0.5), (int) (220*density+0.5f), (int) (40*density+0.5f), false);
 					drop.setFading(true, 1100, 255, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -773,7 +773,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[17] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e5));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.16*density+(speedFactor)+0.5), (int) (173*density+0.5f), (int) (240*density+0.5f), false);
 					drop.setFading(true, 2300, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -781,7 +781,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[18] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e6));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0*density+(speedFactor)+0.5), (int) (370*density+0.5f), (int) (390*density+0.5f), false);
 					drop.setFading(true, 1800, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -789,7 +789,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[19] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e9));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0*density+(speedFactor)+0.5), (int) (70*density+0.5f), (int) (80*density+0.5f), true);
 					drop.setFading(true, 2400, 205, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -797,7 +797,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[20] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e14));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.27*density+(speedFactor)+0.5), (int) (281*density+0.5f), (int) (300*density+0.5f), false);
 					drop.setFading(true, 900, 255, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -805,7 +805,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[21] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e11));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.09*density+(speedFactor)+0.5), (int) (140*density+0.5f), (int) (40*density+0.5f), true);
 					drop.setFading(true, 1800, 205, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -813,7 +813,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[22] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e10));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.18*density+(speedFactor)+0.5), (int) (140*density+0.5f), (int) (235*density+0.5f), false);
 					drop.setFading(true, 2100, 255, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -821,7 +821,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[23] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e21));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.16*density+(speedFactor)+0.5), (int) (150*density+0.5f), (int) (250*density+0.5f), true);
 					drop.setFading(true, 1100, 255, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -829,7 +829,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[24] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e4));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.45*density+(speedFactor)+0.5), (int) (160*density+0.5f), (int) (470*density+0.5f), true);
 					drop.setFading(true, 3000, 200, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -837,7 +837,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[25] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e20));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0*density+(speedFactor)+0.5), (int) (170*density+0.5f), (int) (440*density+0.5f), false);
 					drop.setFading(true, 2300, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -845,7 +845,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[26] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e6));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.30*density+(speedFactor)+0.5), (int) (180*density+0.5f), (int) (80*density+0.5f), true);
 					drop.setFading(true, 1100, 255, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -853,7 +853,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[27] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e6));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.18*density+(speedFactor)+0.5), (int) (180*density+0.5f), (int) (260*density+0.5f), true);
 					drop.setFading(true, 1100, 255, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -861,7 +861,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[28] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e19));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.21*density+(speedFactor)+0.5), (int) (190*density+0.5f), (int) (430*density+0.5f), false);
 					drop.setFading(true, 2000, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -869,7 +869,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[29] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e7));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.50*density+(speedFactor)+0.5), (int) (190*density+0.5f), (int) (30*density+0.5f), true);
 					drop.setFading(true, 1700, 255, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -877,7 +877,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[30] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e9));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.13*density+(speedFactor)+0.5), (int) (190*density+0.5f), (int) (180*density+0.5f), true);
 					drop.setFading(true, 2400, 205, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -885,7 +885,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[31] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e15));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.13*density+(speedFactor)+0.5), (int) (190*density+0.5f), (int) (310*density+0.5f), false);
 					drop.setFading(true, 1000, 255, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -893,7 +893,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[32] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e5));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.35*density+(speedFactor)+0.5), (int) (200*density+0.5f), (int) (320*density+0.5f), true);
 					drop.setFading(true, 1500, 200, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -901,7 +901,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[33] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e5));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0*density+(speedFactor)+0.5), (int) (200*density+0.5f), (int) (120*density+0.5f), true);
 					drop.setFading(true, 1500, 200, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -909,7 +909,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[34] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e8));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.16*density+(speedFactor)+0.5), (int) (210*density+0.5f), (int) (334*density+0.5f), false);
 					drop.setFading(true, 1300, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -917,7 +917,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[35] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e9));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.06*density+(speedFactor)+0.5), (int) (220*density+0.5f), (int) (80*density+0.5f), true);
 					drop.setFading(true, 2400, 205, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -925,7 +925,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[36] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e11));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.1*density+(speedFactor)+0.5), (int) (220*density+0.5f), (int) (240*density+0.5f), true);
 					drop.setFading(true, 1800, 205, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -933,7 +933,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[37] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e10));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.11*density+(speedFactor)+0.5), (int) (240*density+0.5f), (int) (170*density+0.5f), false);
 					drop.setFading(true, 2100, 255, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -941,7 +941,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[38] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e11));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.2*density+(speedFactor)+0.5), (int) (240*density+0.5f), (int) (40*density+0.5f), true);
 					drop.setFading(true, 1800, 205, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -949,7 +949,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[39] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e10));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.13*density+(speedFactor)+0.5), (int) (240*density+0.5f), (int) (320*density+0.5f), false);
 					drop.setFading(true, 2100, 255, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -957,7 +957,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[40] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e3));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.17*density+(speedFactor)+0.5), (int) (250*density+0.5f), (int) (50*density+0.5f), true);
 					drop.setFading(true, 1000, 255, 1);
 					drop.setScaling(false, 2000, 1f,0);
@@ -965,7 +965,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[41] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e3));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.14*density+(speedFactor)+0.5), (int) (250*density+0.5f), (int) (180*density+0.5f), false);
 					drop.setFading(true, 2500, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -973,7 +973,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[42] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e14));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.08*density+(speedFactor)+0.5), (int) (250*density+0.5f), (int) (280*density+0.5f), false);
 					drop.setFading(true, 900, 255, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -981,7 +981,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[43] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e14));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.12*density+(speedFactor)+0.5), (int) (50*density+0.5f), (int) (280*density+0.5f), false);
 					drop.setFading(true, 900, 255, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -989,7 +989,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[44] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e13));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.07*density+(speedFactor)+0.5), (int) (270*density+0.5f), (int) (170*density+0.5f), false);
 					drop.setFading(true, 800, 255, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -997,7 +997,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[45] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e19));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.35*density+(speedFactor)+0.5), (int) (270*density+0.5f), (int) (300*density+0.5f), true);
 					drop.setFading(true, 3000, 200, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -1005,7 +1005,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[46] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e13));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.29*density+(speedFactor)+0.5), (int) (170*density+0.5f), (int) (170*density+0.5f), false);
 					drop.setFading(true, 800, 255, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -1013,7 +1013,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[47] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e7));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.20*density+(speedFactor)+0.5), (int) (290*density+0.5f), (int) (30*density+0.5f), true);
 					drop.setFading(true, 1700, 255, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -1021,7 +1021,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[48] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e4));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.45*density+(speedFactor)+0.5), (int) (300*density+0.5f), (int) (470*density+0.5f), true);
 					drop.setFading(true, 3000, 200, 1);
 					drop.setScaling(false, 5000, 1f,0);
@@ -1029,7 +1029,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[49] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e8));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.29*density+(speedFactor)+0.5), (int) (310*density+0.5f), (int) (320*density+0.5f), false);
 					drop.setFading(true, 1300, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -1037,7 +1037,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[50] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e8));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.01*density+(speedFactor)+0.5), (int) (110*density+0.5f), (int) (320*density+0.5f), false);
 					drop.setFading(true, 1300, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -1045,7 +1045,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[51] = drop;
 					
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e21));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(false, 90, (int) (0.27*density+(speedFactor)+0.5), (int) (300*density+0.5f), (int) (100*density+0.5f), false);
 					drop.setFading(true, 1800, 200, 1);
 					drop.setScaling(false, 5000, 0.9f,0);
@@ -1053,7 +1053,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					drops[52] = drop;
 										
 					drop = new RainDrop(BitmapFactory.decodeResource(getResources(),R.drawable.e20));
-					drop.setup(true);
+					drop.setRandomPosition(true);
 					drop.setMovement(true, 90, (int) (0.20*density+(speedFactor)+0.5), (int) (320*density+0.5f), (int) (40*density+0.5f), true);
 					drop.setFading(true, 1500, 200, 1);
 					drop.setScaling(false, 5000, 1f,0);

@@ -36,10 +36,6 @@ public class RainDrop {
 		this.randomPosition = randomPosition;
 	}
 
-	public void setup(boolean randomPosition) {
-		setRandomPosition(randomPosition);
-	}
-
 	/**
 	 * direction is in degrees (90 moves straight down) and speed in pixels per frame; the drop
 	 * is put at its start.
